@@ -11,7 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.ts.utility.Utility;
+import com.ts.social.TiddaUtility;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -206,7 +206,7 @@ public abstract class TiddaAds {
 	 */
 	private static boolean checkInternerConnectivity()
 	{
-		if(Utility.isNetworkConnected(context) == false)
+		if(TiddaUtility.isNetworkConnected(context) == false)
 		{
 			 networkStateReceiver = 
 						 new BroadcastReceiver(){
@@ -334,7 +334,7 @@ public abstract class TiddaAds {
  	   // The view must be a WebView already present in the activity's layout; when offline or when
  	   // bshow is false, it is only hidden.
  	   WebView view = (WebView) activity.findViewById(nId);
- 	   if(bshow && Utility.isNetworkConnected(activity))
+ 	   if(bshow && TiddaUtility.isNetworkConnected(activity))
  	   {
  	   	view.getSettings();
  	   	String strUrl = "http://s.studio.example/ads.aspx?type=2&id=" + _strId;
@@ -358,7 +358,7 @@ public abstract class TiddaAds {
       	view.loadUrl(strUrl);
 		layout.addView(view);
 		
-		if(Utility.isNetworkConnected(activity))
+		if(TiddaUtility.isNetworkConnected(activity))
 			view.setVisibility(View.VISIBLE);
 		else
 			view.setVisibility(View.INVISIBLE);

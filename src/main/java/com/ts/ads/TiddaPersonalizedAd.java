@@ -32,7 +32,7 @@ import com.ts.social.TiddaUser1;
 import com.ts.social.listnerCompleted;
 import com.ts.social.listnerConsent;
 import com.ts.social.scoreMain;
-import com.ts.utility.Utility;
+import com.ts.social.TiddaUtility;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -461,7 +461,7 @@ public class TiddaPersonalizedAd {
         myWebView.getSettings().setSupportZoom(true);
         myWebView.loadUrl("http://s.ads.example/ads.aspx?type=2&id=" + scoreMain.gameName);
         // Hidden when offline, so an empty page is not shown.
-        if (Utility.isNetworkConnected(context) == false)
+        if (TiddaUtility.isNetworkConnected(context) == false)
             myWebView.setVisibility(View.INVISIBLE);
         else
             myWebView.setVisibility(View.VISIBLE);

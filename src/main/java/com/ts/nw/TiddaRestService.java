@@ -34,7 +34,7 @@ public class TiddaRestService {
     public String outJson = "";
 
     Socket sock = null;
-    IServerData listner = null;
+    public IServerData listner = null;
     /**
      * Starts true so writeData works before connectServer runs; the reader thread resets it to
      * false until the socket opens.

@@ -26,7 +26,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.ts.social.TiddaMessages.message;
-import com.ts.utility.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +176,7 @@ public class MessageForm {
 			vadd.loadUrl("http://ads.example/ads.aspx?type=2&id=" + scoreMain.gameName);
 			// The ad view is still added while offline, just invisible, so the layout height stays
 			// the same either way.
-			if (!Utility.isNetworkConnected(activity))
+			if (!TiddaUtility.isNetworkConnected(activity))
 				vadd.setVisibility(View.INVISIBLE);
 			else
 				vadd.setVisibility(View.VISIBLE);

@@ -16,7 +16,6 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.ts.ads.FacebookBannerAd;
 import com.ts.ads.TiddaAds;
-import com.ts.utility.Utility;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -575,7 +574,7 @@ public class TiddaAdUtility {
             ad.getSettings().setSupportZoom(true);
             String addurl = "http://s.nimbogames.example/ads.aspx?type=2&id=" + scoreMain.gameName;
             ad.loadUrl(addurl);
-            if (!Utility.isNetworkConnected(activity_)) {
+            if (!TiddaUtility.isNetworkConnected(activity_)) {
                 ad.setVisibility(View.INVISIBLE);
             } else {
                 ad.setVisibility(View.VISIBLE);

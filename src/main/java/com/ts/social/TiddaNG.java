@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import net.iharder.Base64;
 
 public class TiddaNG extends TiddaService {
 	

@@ -9,6 +9,7 @@ import java.net.Socket;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.iharder.Base64;
 
 public class TiddaRestService {
 

@@ -11,6 +11,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import net.iharder.Base64;
 
 public class TiddaScore1 extends TiddaService1
 {

@@ -6,6 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.iharder.Base64;
 
 public class TiddaScore2 extends TiddaRestService
 {

@@ -12,6 +12,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.iharder.Base64;
 
 ////////////////////////////////////////////////////////////////////////////////////
 // Communication with the .svc web service

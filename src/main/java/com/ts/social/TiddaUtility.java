@@ -31,6 +31,7 @@ import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
 import javax.crypto.Cipher;
+import net.iharder.Base64;
 
 public class TiddaUtility {
 	

@@ -1,0 +1,16 @@
+// Stand-in for the Android support library's ActivityCompat (support-v4 is not served by the
+// registries here): forwards to the framework's own permission calls.
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.support.v4.content.ContextCompat;
+
+public class ActivityCompat extends ContextCompat {
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
