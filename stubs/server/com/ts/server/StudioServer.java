@@ -171,6 +171,9 @@ public class StudioServer {
                     case "users.svc":
                         Accounts.rest(method, in, out);
                         break;
+                    case "score.svc":
+                        Scores.rest(method, in, out);
+                        break;
                     default:
                         throw new Fail("Unknown service " + path);
                 }
@@ -197,6 +200,12 @@ public class StudioServer {
                 switch (path.toLowerCase()) {
                     case "/messages.asmx":
                         Boards.soap(req, out);
+                        break;
+                    case "/gameservice.asmx":
+                        Scores.soap(req, out);
+                        break;
+                    case "/contactservice.asmx":
+                        Scores.keyValue(req, out);
                         break;
                     default:
                         throw new Fail("Unknown service " + path);
