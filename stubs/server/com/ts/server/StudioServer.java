@@ -19,7 +19,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -52,6 +54,13 @@ public class StudioServer {
             } catch (NumberFormatException e) {
                 return 0;
             }
+        }
+    }
+
+    /** The mail the server has sent, {to, text}, oldest first. */
+    public static List<String[]> outbox() {
+        synchronized (lock) {
+            return new ArrayList<>(Accounts.outbox);
         }
     }
 
@@ -174,6 +183,9 @@ public class StudioServer {
                     case "score.svc":
                         Scores.rest(method, in, out);
                         break;
+                    case "ng.svc":
+                        Lobby.rest(method, in, out);
+                        break;
                     default:
                         throw new Fail("Unknown service " + path);
                 }
@@ -206,6 +218,9 @@ public class StudioServer {
                         break;
                     case "/contactservice.asmx":
                         Scores.keyValue(req, out);
+                        break;
+                    case "/ng.asmx":
+                        Lobby.soap(req, out);
                         break;
                     default:
                         throw new Fail("Unknown service " + path);

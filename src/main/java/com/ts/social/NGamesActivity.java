@@ -475,6 +475,7 @@ public class NGamesActivity extends Activity  implements ILoginUpdate {
 
             lnButtons.addView(btLogin);
             lnButtons.addView(btRefresh);
+            lnButtons.addView(btCreate);
             
              LinearLayout btnTable = new LinearLayout(activity);
              LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(btnTable);   	 
@@ -649,6 +650,7 @@ public class NGamesActivity extends Activity  implements ILoginUpdate {
     		    					    // holds " (" from the player count, so indexOf is never
     		    					    // -1.
     		    					    int nMax = gameName.indexOf("(");
+    		    					    usageDB.getValue("gname", ""); // creates the row that updateValue writes
     		    					    usageDB.updateValue("gname", gameName.substring(0, nMax));
     		    					    gameInterface.playerSelected(gid, pid);
     		    						finish();
@@ -872,11 +874,16 @@ public class NGamesActivity extends Activity  implements ILoginUpdate {
 				// Only an empty address is rejected; any other text is passed to sendemailmsg as
 				// is.
 				if (email.compareTo("") != 0) {
-					TiddaNG teen = new TiddaNG();
-					teen.sendemailmsg(email, "Teen Patti", edtMessage1.getText().toString());
-       				// The send runs on the calling thread, and the dialog closes right after it,
-       				// whatever the result.
-       				dialogPost.dismiss();
+					final String text = edtMessage1.getText().toString();
+					new Thread() {
+						public void run() {
+							TiddaNG teen = new TiddaNG();
+							teen.sendemailmsg(email, "Teen Patti", text);
+							// The send runs off the UI thread, and the dialog closes right after
+							// it, whatever the result.
+							dialogPost.dismiss();
+						}
+					}.start();
 				} else {
 					lbErrorMsg.setText("Enter a valid email id");
 				}

@@ -612,6 +612,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate {
 							    		// (3)" becomes "Table 1 ". The row text always has "("
 							    		// because it is built with one.
 							    		int nId=gameName.indexOf("(");
+							    		usageDB.getValue("gname", ""); // creates the row that updateValue writes
 							    		usageDB.updateValue("gname", gameName.substring(0, nId));
 							    		//join server
 							          	gameInterface.playerSelected(pidTo, pid);
