@@ -1,18 +1,32 @@
-// Part of the studio server stand-in (see StudioServer): player accounts and profiles of
-// /users.svc/Rest/. The client's Base64 fields (uid, email, pass) are kept as sent.
+// Part of the studio server stand-in (see StudioServer): player accounts, profiles, credits and
+// referral keys of /users.svc/Rest/. The client's Base64 fields (uid, email, pass) are kept as
+// sent.
 package com.ts.server;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 class Accounts {
     static class Account {
         String pid, uid, name, email, pass, city = "", cont = "";
+        long credits;
     }
+
+    /** A referral key: the game it was issued for, its auth uid and the referrals made with it. */
+    static class Referral {
+        String game, uid;
+        int count;
+    }
+
+    static final Map<String, Referral> referrals = new HashMap<>();
 
     static final List<Account> accounts = new ArrayList<>();
     /** Mail the server has sent: {to, text}. */
@@ -99,6 +113,48 @@ class Accounts {
                         return;
                     }
                 throw new StudioServer.Fail("Email id is not registered");
+            }
+            case "credits": {
+                // option 1 adds the credits earned, any other option sets them
+                Account a = byPid(in.getString("pid"));
+                long crd = Long.parseLong(in.getString("crd").trim());
+                a.credits = in.optInt("op") == 1 ? a.credits + crd : crd;
+                out.put("crd", String.valueOf(a.credits));
+                break;
+            }
+            case "coins":
+                out.put("crd", String.valueOf(byPid(in.getString("pid")).credits));
+                break;
+            case "richest": {
+                Account me = byPid(in.getString("pid"));
+                List<Account> rich = new ArrayList<>(accounts);
+                rich.sort((x, y) -> Long.compare(y.credits, x.credits));
+                int rank = 1;
+                for (Account a : rich)
+                    if (a.credits > me.credits)
+                        rank++;
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < rich.size() && i < 10; i++)
+                    list.put(new JSONObject().put("name", rich.get(i).name).put("city", rich.get(i).city)
+                            .put("cont", rich.get(i).cont).put("scr", String.valueOf(rich.get(i).credits)));
+                out.put("rank", String.valueOf(rank)).put("list", list);
+                break;
+            }
+            case "key": {
+                Referral r = new Referral();
+                r.game = in.getString("game");
+                r.uid = UUID.randomUUID().toString();
+                String key = Long.toString(System.nanoTime() ^ r.uid.hashCode(), 36).replace("-", "");
+                referrals.put(key, r);
+                out.put("key", key).put("uid", r.uid);
+                break;
+            }
+            case "bonus": {
+                Referral r = referrals.get(in.getString("key"));
+                if (r == null || !r.game.equals(in.getString("game")))
+                    throw new StudioServer.Fail("Unknown referral key");
+                out.put("bonus", r.count * 10).put("count", r.count);
+                break;
             }
             default:
                 throw new StudioServer.Fail("Unknown method " + method);

@@ -1,6 +1,7 @@
 // Stand-in for the studio's game servers (a game's server, not rebuilt): one in-process HTTP
 // server on 127.0.0.1:80 that answers every SOAP (*.asmx) and REST (*.svc) path the library
-// calls, from state kept in memory and fed by the clients' own calls. stubs/hosts points the
+// calls, from state kept in memory and fed by the clients' own calls, and the socket relay on
+// 127.0.0.1:9002 (Relay). stubs/hosts points the
 // studio's host names here. Tests and the example start it with StudioServer.start().
 package com.ts.server;
 
@@ -69,6 +70,7 @@ public class StudioServer {
             return;
         started = true;
         listen(80, StudioServer::serveHttp);
+        listen(9002, Relay::serve);
     }
 
     interface Connection {
@@ -185,6 +187,21 @@ public class StudioServer {
                         break;
                     case "ng.svc":
                         Lobby.rest(method, in, out);
+                        break;
+                    case "bookmark.svc":
+                        Reviews.rest(method, in, out);
+                        break;
+                    case "collaboration.svc":
+                        Sync.collaboration(method, in, out);
+                        break;
+                    case "smsmessage.svc":
+                        Sync.quotes(method, in, out);
+                        break;
+                    case "family.svc":
+                        Sync.family(verb, method, in, out);
+                        break;
+                    case "shopping.svc":
+                        Shop.rest(method, in, out);
                         break;
                     default:
                         throw new Fail("Unknown service " + path);

@@ -22,7 +22,11 @@ public class Ui {
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(10000, condition);
+    }
+
+    public static void waitFor(long ms, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
