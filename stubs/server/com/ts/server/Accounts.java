@@ -157,7 +157,7 @@ class Accounts {
                 break;
             }
             default:
-                throw new StudioServer.Fail("Unknown method " + method);
+                Promotion.rest(method, in, out);
         }
     }
 }

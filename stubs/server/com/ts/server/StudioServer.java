@@ -65,6 +65,13 @@ public class StudioServer {
         }
     }
 
+    /** The cross-promotion clicks reported, "package id", oldest first. */
+    public static List<String> crossAdClicks() {
+        synchronized (lock) {
+            return new ArrayList<>(Promotion.clicks);
+        }
+    }
+
     public static synchronized void start() {
         if (started)
             return;
@@ -143,7 +150,10 @@ public class StudioServer {
             }
             String type = "application/json; charset=utf-8";
             byte[] reply;
-            if (headers.containsKey("soapaction")) {
+            if (first[0].equals("GET") && Promotion.image(first[1]) != null) {
+                type = "image/png";
+                reply = Promotion.image(first[1]);
+            } else if (headers.containsKey("soapaction")) {
                 type = "text/xml; charset=utf-8";
                 reply = soap(first[1], body.toByteArray()).getBytes(StandardCharsets.UTF_8);
             } else {

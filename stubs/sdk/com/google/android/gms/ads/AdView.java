@@ -25,4 +25,9 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         this.request = request;
     }
+
+    /** Kept by this stand-in so that a test can see what was asked for. */
+    public AdRequest getRequest() {
+        return request;
+    }
 }
