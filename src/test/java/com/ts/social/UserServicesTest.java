@@ -92,6 +92,9 @@ public class UserServicesTest {
         assertEquals(1, r.listComment.size());
         assertEquals("meh", r.listComment.get(0).msg);
 
+        r.uploadImage("aGVsbG8=", "shot" + tag + ".png");
+        assertEquals("success", r.status);
+
         List<TiddaMessages1.bookmark> marks = new ArrayList<>();
         for (String p : new String[] {"com.ts.a", "com.ts.b"}) {
             TiddaMessages1.bookmark b = r.new bookmark();
