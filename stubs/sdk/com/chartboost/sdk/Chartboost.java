@@ -1,6 +1,6 @@
 // Stand-in for Chartboost's SDK entry point (ad service SDK, not rebuilt): keeps the set of
-// locations with a cached interstitial or rewarded video; a cache request succeeds on the main
-// thread and tells the delegate, and showing an interstitial uses up its location's cache.
+// locations with a cached interstitial; a cache request succeeds on the main thread and tells the
+// delegate, and showing an interstitial uses up its location's cache.
 package com.chartboost.sdk;
 
 import android.app.Activity;
@@ -17,10 +17,7 @@ public class Chartboost {
     }
 
     private static final Set<String> interstitials = new HashSet<>();
-    private static final Set<String> rewardedVideos = new HashSet<>();
     private static ChartboostDelegate delegate;
-    private static CBPIDataUseConsent consent;
-    private static boolean autoCache;
 
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
@@ -38,11 +35,9 @@ public class Chartboost {
     }
 
     public static void setPIDataUseConsent(Context context, CBPIDataUseConsent c) {
-        consent = c;
     }
 
     public static void setAutoCacheAds(boolean b) {
-        autoCache = b;
     }
 
     public static void setShouldRequestInterstitialsInFirstSession(boolean b) {
@@ -65,7 +60,6 @@ public class Chartboost {
     }
 
     public static void cacheRewardedVideo(String location) {
-        post(() -> rewardedVideos.add(location));
     }
 
     public static void onCreate(Activity activity) {

@@ -62,8 +62,9 @@ public class SocketClientTest {
         assertEquals("second", cb.readData());
         b.hold.countDown();
 
+        // the loop ends and reports once more (true or false, as disconnect's thread has got on)
         cb.disconnect();
-        Ui.waitFor(() -> b.events.contains("status false"));
+        Ui.waitFor(() -> b.events.stream().filter(e -> e.startsWith("status ")).count() == 2);
         ca.disconnect();
     }
 
