@@ -339,6 +339,7 @@ public abstract class TiddaAds {
  	   	view.getSettings();
  	   	String strUrl = "http://s.studio.example/ads.aspx?type=2&id=" + _strId;
  	   	view.loadUrl(strUrl);
+ 	   	view.setVisibility(View.VISIBLE);
  	   }
  	   else
  		   view.setVisibility(View.INVISIBLE);

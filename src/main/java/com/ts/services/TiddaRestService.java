@@ -95,7 +95,7 @@ public class TiddaRestService  {
 					if ((l > e && e != -1) || (l == -1 && e != -1)) {
 						l = e;
 					}
-					line = line.substring(l, l + nLength);
+					line = line.substring(l, Math.min(l + nLength, line.length()));
 					break;
 				} else if (strChar.compareTo(" ") == 0) {
 					h = f;

@@ -573,10 +573,9 @@ public class MessageForm {
 							int icount = msg.listMessage.size();
 
 							// A page shorter than count is taken as the last one. With count 5 and
-							// 3 rows returned, Next is disabled; a full page of exactly 5 leaves
-							// it enabled even when nothing follows.
-							if (icount < count)
-								btNext.setEnabled(false);
+							// 3 rows returned, Next is disabled; a full page of exactly 5 enables
+							// it, even when nothing follows.
+							btNext.setEnabled(icount >= count);
 
 							for (int i = 0; i < icount; i++) {
 

@@ -375,6 +375,7 @@ public class NGamesActivity extends Activity  implements ILoginUpdate {
 		   							if (bLoggedIn) {
 		   								btLogin.setBackgroundResource(buttonIds.get("logout"));
 		   								userid = usageDB.getValue("userid", "");
+		   								tvStatus.setText("Logged in as " + userid);
 		   								NGamesActivity.pid = usageDB.getValue("pid", "");
 		   								if (NGamesActivity.pid.compareTo("") != 0)
 		   									nVal = 1;
@@ -644,6 +645,7 @@ public class NGamesActivity extends Activity  implements ILoginUpdate {
     								// The joined table is saved for Resume only after the server
     								// accepts the join.
     								if (game.status.compareToIgnoreCase("success")== 0){
+    		    					    usageDB.getValue("gameid", ""); // creates the row that updateValue writes
     		    					    usageDB.updateValue("gameid",gid);
     		    					    // The stored name is the text before the first "(", e.g.
     		    					    // "Room A (3)" is saved as "Room A ". Row text always
@@ -802,6 +804,7 @@ public class NGamesActivity extends Activity  implements ILoginUpdate {
 	public void updateUserPassword(boolean bLoggedIn, String pid){
 		if (bLoggedIn) { 
 			NGamesActivity.pid = pid;
+			userid = usageDB.getValue("userid", "");
 			showGames(this);
 		}
 	}

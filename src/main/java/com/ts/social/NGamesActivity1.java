@@ -606,6 +606,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate {
 							    	dialog.dismiss();
 							    	if(service.status.compareToIgnoreCase("success")==0){
 							    		//update game id to last played game
+							    		usageDB.getValue("gameid", ""); // creates the row that updateValue writes
 							    		usageDB.updateValue("gameid", pidTo);
 							    		// The stored game name is the row text before the first
 							    		// "(", which drops the player count. For example, "Table 1
@@ -750,6 +751,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate {
 		{
 			// The pid from the login form is stored before the game list is loaded.
 			NGamesActivity1.pid=pid;
+			userid=usageDB.getValue("userid", "");
 			//show game list
 			showGames(this);
 		}

@@ -147,6 +147,8 @@ public class PersonalizedAdsTest {
         assertEquals("http://s.studio.example/ads.aspx?type=2&id=ninja", shadowOf(web).getLastLoadedUrl());
         TiddaAds.showHouseWebAd(activity, false, web.getId(), "ninja");
         assertEquals(View.INVISIBLE, web.getVisibility());
+        TiddaAds.showHouseWebAd(activity, true, web.getId(), "ninja");
+        assertEquals(View.VISIBLE, web.getVisibility());
 
         TiddaAds.showHouseAd(activity, true, box.getId(), "dominoes");
         WebView added = (WebView) box.getChildAt(0);

@@ -112,7 +112,7 @@ public class StudioServicesTest {
         NeedService n = new NeedService();
         String family = "fam" + tag;
         n.AddNeed(family, "Milk", "l", "dairy", 2);
-        n.AddNeed(family, "Bread", "loaf", "bakery", 1);
+        n.AddNeed(family, "Cr\u00e8me fra\u00eeche", "ml", "dairy", 1);
         n.GetNeeds(family, 0, 10);
         assertEquals(2, n.listItems.size());
         assertEquals("Milk", n.listItems.get(0).name);
@@ -120,6 +120,6 @@ public class StudioServicesTest {
         n.DeleteNeed(family, n.listItems.get(0).id);
         n.GetNeeds(family, 0, 10);
         assertEquals(1, n.listItems.size());
-        assertEquals("Bread", n.listItems.get(0).name);
+        assertEquals("Cr\u00e8me fra\u00eeche", n.listItems.get(0).name);
     }
 }

@@ -77,10 +77,15 @@ public class MessageBoardsTest {
     @Test
     public void tipsBoardPagesByFiveAndShowsOnlyTips() {
         post(2, "0", "feedback thread");
-        for (int i = 1; i <= 6; i++)
-            post(1, "0", "tip " + i);
+        post(1, "0", "tip 1");
         openTips();
+        Ui.waitForText(root, "tip 1");
+        assertFalse(Ui.find(root, ">>").isEnabled());
+        for (int i = 2; i <= 6; i++)
+            post(1, "0", "tip " + i);
+        Ui.click(root, "Refresh");
         Ui.waitForText(root, "tip 6");
+        assertTrue(Ui.find(root, ">>").isEnabled());
         assertTrue(Ui.has(root, "Poster"));
         assertTrue(Ui.has(root, "tip 2"));
         assertFalse(Ui.has(root, "tip 1"));

@@ -82,18 +82,14 @@ public class NGamesActivity1Test {
     }
 
     @Test
-    public void loginButtonWhenLoggedOutElseTablesToJoinAndResume() {
-        usageDB.updateValue("pid", "");
-        usageDB.updateValue("userid", "");
-        Activity out = start();
-        GamePart.button(root(out), "loginbig").performClick();
-        assertTrue(Ui.has(Ui.dialog(), "Forgot Password"));
-        usageDB.updateValue("pid", pid);
-        usageDB.updateValue("userid", uid);
-
+    public void loginOnAFreshStoreThenTablesToJoinAndResume() {
+        NGamesActivity1.dbPath = new File(RuntimeEnvironment.getApplication().getFilesDir(), "fresh1.sqlite").getPath();
         String gid = newTable("Rest Table", 4);
         Activity a = start();
-        GamePart.button(root(a), "newgame").performClick();
+        GamePart.button(root(a), "loginbig").performClick();
+        View login = Ui.dialog();
+        Ui.type(login, uid, "pw");
+        Ui.click(login, "Login");
         Ui.waitFor(() -> Ui.dialog() != null && Ui.has(Ui.dialog(), "Rest Table (0)"));
         View tables = Ui.dialog();
         Ui.find(tables, "Rest Table (0)").performClick();
@@ -102,6 +98,9 @@ public class NGamesActivity1Test {
         assertEquals(gid, usageDB.getValue("gameid", ""));
         assertEquals("Rest Table ", usageDB.getValue("gname", ""));
         assertTrue(game.has("selected " + gid + " " + pid));
+        TiddaNG players = new TiddaNG();
+        players.getPlayerList(gid);
+        assertEquals(uid, players.listPlayers.get(0).name);
 
         game.calls.clear();
         Activity again = start();

@@ -86,13 +86,25 @@ public class NGamesActivityTest {
     }
 
     @Test
-    public void loggedOutShowsTheLoginButton() {
-        store("pid", "");
-        store("userid", "");
+    public void loggedOutLogsInOnAFreshStoreThenJoinsAndResumes() {
+        String gid = newTable("Fresh", 4);
+        NGamesActivity.dbPath = new File(RuntimeEnvironment.getApplication().getFilesDir(), "fresh.sqlite").getPath();
         Activity a = start();
         assertNull(GamePart.button(root(a), "newgame"));
         GamePart.button(root(a), "loginbig").performClick();
-        assertTrue(Ui.has(Ui.dialog(), "Forgot Password"));
+        View login = Ui.dialog();
+        Ui.type(login, uid, "pw");
+        Ui.click(login, "Login");
+        Ui.waitForText(root(a), "Logged in as " + uid);
+
+        Ui.find(root(a), "Lobby (1)").performClick();
+        GamePart.button(root(a), "table").performClick();
+        Ui.waitFor(() -> Ui.dialog() != null && Ui.has(Ui.dialog(), "Fresh (0)"));
+        Ui.find(Ui.dialog(), "Fresh (0)").performClick();
+        GamePart.button(Ui.dialog(), "join").performClick();
+        Ui.waitFor(a::isFinishing);
+        assertTrue(Ui.has(root(start()), "Last game played: Fresh "));
+        assertTrue(game.has("selected " + gid + " " + pid));
     }
 
     @Test
@@ -148,7 +160,12 @@ public class NGamesActivityTest {
         assertTrue(Ui.has(root(a), "Not logged in"));
         assertEquals("", usageDB.getValue("pid", ""));
         assertEquals("", usageDB.getValue("userid", ""));
-        assertNotNull(GamePart.button(root(a), "login"));
+        GamePart.button(root(a), "login").performClick();
+        View login = Ui.dialog();
+        Ui.type(login, uid, "pw");
+        Ui.click(login, "Login");
+        Ui.waitForText(root(a), "Logged in as " + uid);
+        assertNotNull(GamePart.button(root(a), "logout"));
     }
 
     @Test
