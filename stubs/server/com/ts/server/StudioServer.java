@@ -30,6 +30,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class StudioServer {
     static final Object lock = new Object();
     private static boolean started;
+    /** When above 0, each HTTP reply is sent as its head, then the body, this many ms apart, as a slow network delivers it. */
+    public static volatile int pauseInReply;
 
     /** A request the server refuses; its message is sent as the reply's error. */
     static class Fail extends Exception {
@@ -132,6 +134,12 @@ public class StudioServer {
                 if (c > 0)
                     headers.put(lines[i].substring(0, c).trim().toLowerCase(), lines[i].substring(c + 1).trim());
             }
+            OutputStream out = socket.getOutputStream();
+            if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
+                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+                pause();
+            }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
             for (int i = 0; i < length; i++) {
@@ -161,11 +169,10 @@ public class StudioServer {
             }
             byte[] top = ("HTTP/1.1 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + reply.length
                     + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1);
-            byte[] all = new byte[top.length + reply.length];
-            System.arraycopy(top, 0, all, 0, top.length);
-            System.arraycopy(reply, 0, all, top.length, reply.length);
-            OutputStream out = socket.getOutputStream();
-            out.write(all);
+            out.write(top);
+            out.flush();
+            pause();
+            out.write(reply);
             out.flush();
             socket.shutdownOutput();
             // let the client read everything before the socket closes
@@ -176,6 +183,11 @@ public class StudioServer {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    private static void pause() throws InterruptedException {
+        if (pauseInReply > 0)
+            Thread.sleep(pauseInReply);
     }
 
     static String rest(String verb, String path, String body) {

@@ -48,6 +48,7 @@ public class TiddaRestService  {
 	{	
 		
 		status="error";
+		jObj=null;
 		String strAuth = username+":"+password;
 		String name = Base64.encodeBytes(strAuth.getBytes()); 
 		try
@@ -75,7 +76,9 @@ public class TiddaRestService  {
 			int charsRead = 0;
 			while ((charsRead = bReader.read(arr, 0, arr.length)) >= 0) {
 				strb.append(new String(arr, 0, charsRead));
-				if(charsRead<arr.length)
+				// stop once the body that Content-Length announces (in bytes) has come in, past any interim reply
+				int c = strb.indexOf("Content-Length:"), b = c < 0 ? -1 : strb.indexOf("\r\n\r\n", c);
+				if(b >= 0 && strb.substring(b + 4).getBytes("UTF-8").length >= Integer.parseInt(strb.substring(c + 15, strb.indexOf("\r", c)).trim()))
 					break;
 			}
 			
