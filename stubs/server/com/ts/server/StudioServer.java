@@ -95,6 +95,10 @@ public class StudioServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        listen(server, c);
+    }
+
+    static void listen(ServerSocket server, Connection c) {
         Thread t = new Thread(() -> {
             while (true) {
                 try {
@@ -111,7 +115,7 @@ public class StudioServer {
                     return;
                 }
             }
-        }, "studio-server-" + port);
+        }, "studio-server-" + server.getLocalPort());
         t.setDaemon(true);
         t.start();
     }
@@ -148,14 +152,6 @@ public class StudioServer {
                     break;
                 body.write(b);
             }
-            // The SOAP clients send the length in characters: read on to the envelope's end.
-            while (body.toString(StandardCharsets.UTF_8).startsWith("<?xml")
-                    && !body.toString(StandardCharsets.UTF_8).endsWith("</soap:Envelope>")) {
-                int b = in.read();
-                if (b < 0)
-                    break;
-                body.write(b);
-            }
             String type = "application/json; charset=utf-8";
             byte[] reply;
             if (first[0].equals("GET") && Promotion.image(first[1]) != null) {
@@ -182,6 +178,34 @@ public class StudioServer {
                 }
             } catch (IOException ignored) {
             }
+        }
+    }
+
+    /** Runs a call while each reply comes in pieces: the head, then the body 300 ms later. */
+    public static void paced(Runnable call) {
+        pauseInReply = 300;
+        try {
+            call.run();
+        } finally {
+            pauseInReply = 0;
+        }
+    }
+
+    /** A port on 127.0.0.1 whose server closes each connection without a reply. */
+    public static int closingPort() {
+        try {
+            ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+            listen(server, s -> {
+                try (Socket socket = s) {
+                    socket.shutdownOutput();
+                    socket.setSoTimeout(5000);
+                    while (socket.getInputStream().read() >= 0) {
+                    }
+                }
+            });
+            return server.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

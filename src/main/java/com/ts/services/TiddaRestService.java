@@ -68,7 +68,8 @@ public class TiddaRestService  {
 			bWriter.flush();
 
 			BufferedReader bReader = new BufferedReader(new InputStreamReader(sock.getInputStream(), "UTF-8"));
-			while(bReader.ready()==false)
+			// poll a while, then let read block: it also sees a connection closed with no reply
+			for(int w=0; bReader.ready()==false && w<10; w++)
 			{Thread.sleep(nResponseWaitTime);}
 
 			char arr[] = new char[1024];

@@ -190,8 +190,7 @@ public class TiddaMessages1 extends TiddaRestService {
   	}
 	
 	/**
-	 * The rating is boxed as a Float; retCode keeps its previous value, first -1, unless a reply
-	 * arrives.
+	 * The rating is boxed as a Float; retCode is -1 unless a reply arrives.
 	 */
 	public void addComment(String name, String game, String pid, int threadid, String comment, String uid, int dp, int w, int h, int r, float ratingSelected) {
   		try{
@@ -214,6 +213,7 @@ public class TiddaMessages1 extends TiddaRestService {
   			}
   			//load json from top as string
   			jsonData = jsonObj.toString();
+  			retCode = -1;
 
    			if(executePostRequest("/Bookmark.svc/Rest/postComment")!=null){
    				// The code is read from jObj, not from the value returned by the request.

@@ -47,6 +47,7 @@ public class TiddaRestServiceTemp {
 	protected JSONObject executeRequest(String type, String url) {
 
 		status = "error";
+		jObj = null;
 		String user = username+":"+password;
 		String authString = Base64.encodeBytes(user.getBytes());
 
@@ -75,7 +76,8 @@ public class TiddaRestServiceTemp {
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					sock.getInputStream(), "UTF-8"));
-			while (!in.ready() && bWait) {
+			// poll a while, then let read block: it also sees a connection closed with no reply
+			for (int w = 0; !in.ready() && bWait && w < 10; w++) {
 				Thread.sleep(sleepTime);
 			}
 
@@ -85,7 +87,9 @@ public class TiddaRestServiceTemp {
 				if (len < 0)
 					break;
 				str.append(new String(buffer, 0, len));
-				if (len < 1024)
+				// stop once the body that Content-Length announces (in bytes) has come in
+				int c = str.indexOf("Content-Length:"), b = c < 0 ? -1 : str.indexOf("\r\n\r\n", c);
+				if (b >= 0 && str.substring(b + 4).getBytes("UTF-8").length >= Integer.parseInt(str.substring(c + 15, str.indexOf("\r", c)).trim()))
 					break;
 			}
 

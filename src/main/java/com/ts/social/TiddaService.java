@@ -134,7 +134,7 @@ public class TiddaService
 	        // Send headers
 	        wr.write("POST " + service + " HTTP/1.1\r\n");
 	        wr.write("Host: " + hostname + "\r\n");
-	        wr.write("Content-Length: " + xmldata.length() + "\r\n");
+	        wr.write("Content-Length: " + xmldata.getBytes("UTF-8").length + "\r\n");
 	        wr.write("Content-Type: text/xml; charset=\"utf-8\"\r\n"); 
 	        wr.write("SOAPAction: \"http://tempuri.org/" + method + "\"\r\n");
 	        wr.write("\r\n");
@@ -151,7 +151,8 @@ public class TiddaService
         
 	        rd = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));           
 	        
-	        while(!rd.ready() && bWait)
+	        // poll a while, then let read block: it also sees a connection closed with no reply
+	        for (int w = 0; !rd.ready() && bWait && w < 10; w++)
 	        {
 	        	Thread.sleep(sleepTime);
 	        }
@@ -166,8 +167,11 @@ public class TiddaService
             	length = rd.read(buffer, 0, buffer.length);
             	if(length < 0) break;
             	contents.append(new String(buffer, 0, length));
-
-            }	while(length >= buffer.length);
+            	// stop once the body that Content-Length announces (in bytes) has come in
+            	int c = contents.indexOf("Content-Length:"), e = c < 0 ? -1 : contents.indexOf("\r\n\r\n", c);
+            	if (e >= 0 && contents.substring(e + 4).getBytes("UTF-8").length >= Integer.parseInt(contents.substring(c + 15, contents.indexOf("\r", c)).trim()))
+            		break;
+            }	while(true);
 	       
 	        xmlResponse = contents.toString() ;
 	        
@@ -191,7 +195,7 @@ public class TiddaService
 	        	int len = Integer.parseInt(l);
 	        	
 	        	int sIndx = xmlResponse.indexOf("<?xml version=\"1.0\"");
-	        	xmlResponse = xmlResponse.substring(sIndx, len + sIndx)
+	        	xmlResponse = xmlResponse.substring(sIndx, Math.min(len + sIndx, xmlResponse.length()))
 	        		.replaceAll("&lt;", "<")
 	        		.replaceAll("&gt;", ">")
 	                .replaceAll("#ld;", "<")
@@ -205,6 +209,7 @@ public class TiddaService
 	        
 	            
 	        spf = SAXParserFactory.newInstance();
+	        spf.setNamespaceAware(true);
 	        sp = spf.newSAXParser();
 	        xr = sp.getXMLReader();
 	        
@@ -226,6 +231,8 @@ public class TiddaService
 		catch (Exception ex)
 		{
 			bWait = false;
+			status = "error";
+			error = ex.getMessage();
 		}
 	
 	}

@@ -130,7 +130,7 @@ public class TiddaService1
 	        // Send headers
 	        wr.write("POST " + service + " HTTP/1.1\r\n");
 	        wr.write("Host: " + hostname + "\r\n");
-	        wr.write("Content-Length: " + xmldata.length() + "\r\n");
+	        wr.write("Content-Length: " + xmldata.getBytes("UTF-8").length + "\r\n");
 	        wr.write("Content-Type: text/xml; charset=\"utf-8\"\r\n"); 
 	        wr.write("SOAPAction: \"http://tempuri.org/" + method + "\"\r\n");
 	        wr.write("\r\n");
@@ -146,7 +146,8 @@ public class TiddaService1
 	        BufferedReader rd = null;
         
 	        rd = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));           
-	        while(!rd.ready())
+	        // poll a while, then let read block: it also sees a connection closed with no reply
+	        for (int w = 0; !rd.ready() && w < 10; w++)
 	        		Thread.sleep(200);
             char[] buffer = new char[1024];
             int length;
@@ -158,8 +159,11 @@ public class TiddaService1
             	length = rd.read(buffer, 0, buffer.length);
             	if(length < 0) break;
             	contents.append(new String(buffer, 0, length));
-
-            }	while(length >= buffer.length);
+            	// stop once the body that Content-Length announces (in bytes) has come in
+            	int c = contents.indexOf("Content-Length:"), e = c < 0 ? -1 : contents.indexOf("\r\n\r\n", c);
+            	if (e >= 0 && contents.substring(e + 4).getBytes("UTF-8").length >= Integer.parseInt(contents.substring(c + 15, contents.indexOf("\r", c)).trim()))
+            		break;
+            }	while(true);
 	       
 	        xmlResponse = contents.toString() ;
 	        
@@ -206,6 +210,7 @@ public class TiddaService1
 	        {
 	            
 	        spf = SAXParserFactory.newInstance();
+	        spf.setNamespaceAware(true);
 	        sp = spf.newSAXParser();
 	        xr = sp.getXMLReader();
 	        
@@ -225,7 +230,7 @@ public class TiddaService1
 	        xr.parse(input);
 	        }
 		}
-		catch (Exception ex){}
+		catch (Exception ex){ status = "error"; error = ex.getMessage(); }
 	
 	}
 	

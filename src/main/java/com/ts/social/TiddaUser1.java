@@ -285,6 +285,7 @@ public class TiddaUser1 extends TiddaRestService{
 				}
 			   jsonData = jsonobj.toString();
 			   
+			   listScore.clear();
 			   JSONObject jsonobj1 = executePostRequest("/users.svc/Rest/richest");
 			   
 			   if(jsonobj1 != null)

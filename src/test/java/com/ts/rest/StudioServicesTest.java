@@ -123,12 +123,7 @@ public class StudioServicesTest {
         assertEquals("Cr\u00e8me fra\u00eeche", n.listItems.get(0).name);
 
         // a reply that comes in pieces, after an interim 100 status, is read whole
-        StudioServer.pauseInReply = 300;
-        try {
-            n.GetNeeds(family, 0, 10);
-        } finally {
-            StudioServer.pauseInReply = 0;
-        }
+        StudioServer.paced(() -> n.GetNeeds(family, 0, 10));
         assertEquals(1, n.listItems.size());
         assertEquals("success", n.status);
     }

@@ -57,10 +57,12 @@ public class ScoreMainTest {
         TextView rank = new TextView(activity);
         scoreMain.updateTopScore(activity, rank, null, "No device key", "", 0, 0);
         assertEquals("No device key", rank.getText().toString());
-        Ui.waitFor(() -> !scoreMain.devKey.isEmpty());
         gamePlayerdb fresh = new gamePlayerdb();
-        fresh.loadPlayerInfo(path);
-        assertEquals(scoreMain.devKey, fresh.devID);
+        // the key is set, then stored: wait for the store
+        Ui.waitFor(() -> {
+            fresh.loadPlayerInfo(path);
+            return !scoreMain.devKey.isEmpty() && scoreMain.devKey.equals(fresh.devID);
+        });
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ts.server.StudioServer;
+import com.ts.test.Ui;
 import com.ts.utility.GameScore;
 
 import org.junit.Before;
@@ -35,15 +36,23 @@ public class ScoresTest {
     @Test
     public void soapScoresAreListedRankedRecoveredAndChallenged() {
         new TiddaScore().updateScore("d1", game, "Ann", 300, "Leeds", "GB");
-        new TiddaScore().updateScore("d2", game, "Bob", 100, "Oslo", "NO");
+        new TiddaScore().updateScore("d2", game, "Bob", 100, "Malm\u00f6", "SE");
         new TiddaScore().updateScore("d3", game, "Cy", 200, "Rome", "IT");
-        new TiddaScore().updateScore("d2", game, "Bob", 50, "Oslo", "NO");
+        new TiddaScore().updateScore("d2", game, "Bob", 50, "Malm\u00f6", "SE");
 
         TiddaScore top = new TiddaScore();
         top.getTopScorer(game, 10, 0, "all");
         assertEquals("success", top.status);
         assertEquals(List.of("Ann:300", "Cy:200", "Bob:100"), players(top.listScore));
-        assertEquals("Oslo", top.listScore.get(2).city);
+        assertEquals("Malm\u00f6", top.listScore.get(2).city);
+        // a reply that comes in pieces is read whole
+        TiddaScore paced = new TiddaScore();
+        StudioServer.paced(() -> paced.getTopScorer(game, 10, 0, "all"));
+        assertEquals(3, paced.listScore.size());
+        // a server that closes with no reply is a failure, not a hang
+        paced.port = StudioServer.closingPort();
+        Ui.returns(() -> paced.getTopScorer(game, 10, 0, "all"));
+        assertEquals("error", paced.status);
         TiddaScore low = new TiddaScore();
         low.getTopScorer(game, 2, 1, "all");
         assertEquals(List.of("Bob:50", "Cy:200"), players(low.listScore));
@@ -92,6 +101,12 @@ public class ScoresTest {
         s.getTopScorer(game, 3, 0, "all");
         assertEquals(3, s.listScore.size());
         assertEquals("Ann", s.listScore.get(0).player);
+        TiddaScore1 paced = new TiddaScore1();
+        StudioServer.paced(() -> paced.getTopScorer(game, 3, 0, "all"));
+        assertEquals(3, paced.listScore.size());
+        paced.port = StudioServer.closingPort();
+        Ui.returns(() -> paced.recoverScore(game, "e2", "pw"));
+        assertEquals("error", paced.status);
         TiddaScore1 ahead = new TiddaScore1();
         ahead.getTopScorerAhead(game, 2, 0, "e4");
         assertEquals("Cy", ahead.listScore.get(0).player);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ts.server.StudioServer;
+import com.ts.test.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,10 @@ public class UserServicesTest {
         assertEquals("2", rich.richRank);
         assertEquals("Bob", rich.listScore.get(0).player);
         assertEquals(900000, rich.listScore.get(0).score, 0);
+        int players = rich.listScore.size();
+        // asked again, in a reply that comes in pieces: the same list, read whole
+        StudioServer.paced(() -> rich.getRichest(ann));
+        assertEquals(players, rich.listScore.size());
         new TiddaUser1().updateCredits(bob, "0", 0);
 
         TiddaUser1 none = new TiddaUser1();
@@ -76,6 +81,11 @@ public class UserServicesTest {
         TiddaMessages1 m = new TiddaMessages1();
         m.addComment("Ann", game, "com.ts.g" + tag, 0, "great", "ann" + tag, 240, 480, 800, 0, 4f);
         assertTrue(m.retCode > 0);
+        // a post the server never answers keeps no code or reply from the one before
+        m.port = StudioServer.closingPort();
+        Ui.returns(() -> m.addComment("Ann", game, "com.ts.g" + tag, 0, "again", "ann" + tag, 240, 480, 800, 0, 4f));
+        assertEquals(-1, m.retCode);
+        assertEquals(null, m.jObj);
         new TiddaMessages1().addComment("Bob", game, "com.ts.g" + tag, 0, "meh", "bob" + tag, 160, 320, 480, 0, 2f);
 
         TiddaMessages1 r = new TiddaMessages1();

@@ -40,6 +40,14 @@ public class Ui {
         fail("condition not reached");
     }
 
+    /** Runs a call on its own thread and waits, at most ten seconds, for it to return. */
+    public static void returns(Runnable call) {
+        Thread t = new Thread(call);
+        t.setDaemon(true);
+        t.start();
+        waitFor(() -> !t.isAlive());
+    }
+
     public static <T extends View> List<T> all(View root, Class<T> type) {
         List<T> out = new ArrayList<>();
         if (type.isInstance(root))
