@@ -46,6 +46,19 @@ public class GameScore {
 		}
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
+
+	// Reads the reply until the body that Content-Length announces (in bytes) has come in
+	private static String readReply(BufferedReader reader, char[] cbuf) throws java.io.IOException
+	{
+		StringBuilder sb = new StringBuilder();
+		for(int n; (n = reader.read(cbuf, 0, cbuf.length)) >= 0; ) {
+			sb.append(cbuf, 0, n);
+			int c = sb.indexOf("Content-Length:"), e = c < 0 ? -1 : sb.indexOf("\r\n\r\n", c);
+			if(e >= 0 && sb.substring(e + 4).getBytes("UTF-8").length >= Integer.parseInt(sb.substring(c + 15, sb.indexOf("\r", c)).trim()))
+				break;
+		}
+		return sb.toString();
+	}
 	
 	public void updateScore(String gameName, String playerName, float score, String location, String gameKey)
 	{
@@ -85,12 +98,13 @@ public class GameScore {
 			wr.flush();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(),"UTF-8"));
-			while(!reader.ready()) {
+			// poll a while, then let read block: it also sees a connection closed with no reply
+			for(int w = 0; !reader.ready() && w < 10; w++) {
 				Thread.sleep(200);
 			}
 			char []cbuf = new char[1024];
-			reader.read(cbuf, 0, 1024);
-			soapResponse = new String(cbuf);
+			soapResponse = readReply(reader, cbuf);
+			socket.close();
 
 			String content_length = soapResponse.substring(soapResponse.indexOf("Content-Length:"));
 			int idx = "Content-Length:".length() ;
@@ -104,7 +118,7 @@ public class GameScore {
 					int nLen = Integer.parseInt(content_length.substring(idx1,idx-1));
 
 					int spos = soapResponse.indexOf("<?xml version=\"1.0\"");
-					soapResponse = soapResponse.substring(spos,spos+nLen);
+					soapResponse = soapResponse.substring(spos,Math.min(spos+nLen, soapResponse.length()));
 					soapResponse = soapResponse.replaceAll("&lt;", "<");
 					soapResponse = soapResponse.replaceAll("&gt;", ">");
 					// Data is received start parsing
@@ -174,12 +188,13 @@ public class GameScore {
 			wr.flush();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(),"UTF-8"));
-			while(!reader.ready()) {
+			// poll a while, then let read block: it also sees a connection closed with no reply
+			for(int w = 0; !reader.ready() && w < 10; w++) {
 				Thread.sleep(200);
 			}
 			char []cbuf = new char[4096];
-			reader.read(cbuf, 0, 4096);
-			soapResponse = new String(cbuf);
+			soapResponse = readReply(reader, cbuf);
+			socket.close();
 
 			String content_length = soapResponse.substring(soapResponse.indexOf("Content-Length:"));
 			int idx = "Content-Length:".length() ;
@@ -193,7 +208,7 @@ public class GameScore {
 					int nLen = Integer.parseInt(content_length.substring(idx1,idx-1));
 
 					int spos = soapResponse.indexOf("<?xml version=\"1.0\"");
-					soapResponse = soapResponse.substring(spos,spos+nLen);
+					soapResponse = soapResponse.substring(spos,Math.min(spos+nLen, soapResponse.length()));
 					soapResponse = soapResponse.replaceAll("&lt;", "<");
 					soapResponse = soapResponse.replaceAll("&gt;", ">");
 					// Data is received start parsing

@@ -157,14 +157,14 @@ public class usageDB
 				ans = addNewRecord(db, key, defValue);
 			}
 			
-			// remove duplicate records, keeping the first one
+			// remove duplicate records, keeping the one whose value was returned
 			int rSize = recID.size();
-			// Index 0 is the row whose value was returned, so only the later ids are deleted.
+			// The scan stops at that row, so its id is the last one; only the ids before it are deleted.
 			if (rSize > 1)
 			{
 				db.beginTransaction();
 				
-				for (int ii=1; ii < recID.size(); ii++)
+				for (int ii=0; ii < recID.size() - 1; ii++)
 				{
 					String id = recID.get(ii);
 					if (id.equalsIgnoreCase("") == false)
@@ -178,7 +178,7 @@ public class usageDB
 				db.setTransactionSuccessful();
 				db.endTransaction();
 				
-				updateValue(key, defValue);
+				updateValue(key, ans);
 			}
 			else if (recID.size() == 0)
 			{

@@ -171,9 +171,13 @@ public class ScoresTest {
         GameScore g = new GameScore();
         g.updateScore(game, "Zed", 12, "Paris", game);
         assertEquals("success", g.status);
-        new GameScore().updateScore(game, "Yan", 30, "Lima", game);
+        // replies that come in pieces are read whole, with the city's non-ASCII letter
+        GameScore yan = new GameScore();
+        StudioServer.paced(() -> yan.updateScore(game, "Yan", 30, "Lom\u00e9", game));
+        assertEquals("success", yan.status);
         GameScore top = new GameScore();
-        top.getTopScorer(game, 10, 0);
+        StudioServer.paced(() -> top.getTopScorer(game, 10, 0));
+        assertEquals("Lom\u00e9", top.listScore.get(0).city);
         assertEquals(2, top.listScore.size());
         assertEquals("Yan", top.listScore.get(0).player);
         assertEquals("Zed", top.listScore.get(1).player);

@@ -3,6 +3,7 @@ package com.ts.utility;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,5 +35,15 @@ public class UsageDBTest {
         // created with the first default, so a later default does not replace it
         assertEquals("1", usageDB.getValue("bonustnotification", "0"));
         assertEquals("x", usageDB.getValue("other", "x"));
+    }
+
+    @Test
+    public void duplicateRowsKeepTheStoredValue() {
+        usageDB.getValue("gameid", "");
+        SQLiteDatabase db = usageDB.getDatabase();
+        db.execSQL("INSERT INTO keyvalue VALUES(null, ?, ?)", new Object[] {"gameid", "g42"});
+        db.close();
+        assertEquals("g42", usageDB.getValue("gameid", ""));
+        assertEquals("g42", usageDB.getValue("gameid", ""));
     }
 }
