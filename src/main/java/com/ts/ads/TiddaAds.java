@@ -142,6 +142,8 @@ public abstract class TiddaAds {
 		}   
 	}	
 	
+	// The rotation now scheduled; a new start cancels it
+	static rotateAdsNew rotation;
 	static String strAdCode = "";
 	static String strAdURL = "";
 	/**
@@ -179,6 +181,9 @@ public abstract class TiddaAds {
 			// First tick after 5 seconds, then every interval seconds; an interval of 30 gives a
 			// 30000 ms period. Scheduling fails once timerNew has been cancelled, and the empty
 			// catch swallows that.
+			if(rotation != null)
+				rotation.cancel();
+			rotation = ran;
 			timerNew.schedule(ran, 5000,refreshInterval * 1000);
 		}
 		catch(Exception e)

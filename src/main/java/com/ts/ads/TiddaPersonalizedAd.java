@@ -588,8 +588,10 @@ public class TiddaPersonalizedAd {
             int nLastTime = nAd - 1;
             if (nLastTime < 0)
                 nLastTime = listFSAds.size() - 1;
-            if (nAd > listFSAds.size() - 1)
+            if (nAd > listFSAds.size() - 1) {
                 nAd = 0;
+                nLastTime = listFSAds.size() - 1;
+            }
             for (int nCount = nAd; nCount < listFSAds.size(); nCount++) {
                 nAdNew = listFSAds.get(nCount);
                 bAlreadyShow = showFSAd(nAdNew, nLoading, nShowing,nMinutes);

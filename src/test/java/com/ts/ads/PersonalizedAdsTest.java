@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,23 @@ public class PersonalizedAdsTest {
         TiddaPersonalizedAd.initBanner(activity, "ninja", 30, "", "", "", "");
         assertEquals(List.of(1, 3), TiddaAds.listAds);
         assertEquals(30, TiddaPersonalizedAd.adRefreshInterval);
+    }
+
+    @Test
+    public void startingTheRotationAgainLeavesOneTask() {
+        int[] refreshes = {0};
+        TiddaAds.adList.put(TiddaAds.HEYZAP, new TiddaAds() {
+            public boolean isAdEnabled() { return false; }
+            public void refreshAd() { refreshes[0]++; }
+        });
+        TiddaAds.context = activity;
+        TiddaAds.listAds = new ArrayList<>(List.of(1));
+        long due = System.currentTimeMillis() + 5800;
+        TiddaAds.startAdsNew("", 2);
+        TiddaAds.startAdsNew("", 2);
+        // both were due 5 s after their start, the next tick 2 s later; only the second one runs
+        Ui.waitFor(() -> System.currentTimeMillis() > due);
+        assertEquals(1, refreshes[0]);
     }
 
     @Test
