@@ -51,6 +51,7 @@ public class TiddaRestService {
      * hears status(true/false) once after connecting and again when the loop ends.
      */
     public void connectServer() {
+        bConnectionShutDown = false;
         try {
             Thread interThread = new Thread() {
                 public void run() {
@@ -263,6 +264,8 @@ public class TiddaRestService {
      * Shuffles 1..75 and calls one number every 5 s, starting after 5 s. jsonArray is not used.
      */
     public void startGame(String jsonArray) {
+        if (gameTimer != null)
+            gameTimer.cancel();
         nBingo = 85;
         Random rnd = new Random();
 

@@ -65,6 +65,15 @@ public class SocketClientTest {
         // the loop ends and reports once more (true or false, as disconnect's thread has got on)
         cb.disconnect();
         Ui.waitFor(() -> b.events.stream().filter(e -> e.startsWith("status ")).count() == 2);
+        Ui.waitFor(() -> cb.sock == null);
+
+        // connected again, it hears the others once more
+        long connects = b.events.stream().filter(e -> e.equals("status true")).count();
+        cb.connectServer();
+        Ui.waitFor(() -> b.events.stream().filter(e -> e.equals("status true")).count() == connects + 1);
+        ca.writeData("again");
+        Ui.waitFor(() -> b.events.contains("again"));
+        cb.disconnect();
         ca.disconnect();
     }
 
@@ -74,6 +83,11 @@ public class SocketClientTest {
         TiddaRestService caller = new TiddaRestService("local");
         caller.listner = h;
         caller.executeCommand(TiddaRestService.START_GAME, "");
+        caller.executeCommand(TiddaRestService.START_GAME, "");
+        // started again, it calls with one timer: one number in the first six seconds
+        long sixSeconds = System.currentTimeMillis() + 6000;
+        Ui.waitFor(() -> System.currentTimeMillis() > sixSeconds);
+        assertEquals(1, h.events.size());
         Ui.waitFor(15000, () -> h.events.size() >= 2);
         JSONObject first = new JSONObject(h.events.get(0).substring(2));
         JSONObject second = new JSONObject(h.events.get(1).substring(2));
