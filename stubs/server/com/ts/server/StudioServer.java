@@ -181,6 +181,11 @@ public class StudioServer {
         }
     }
 
+    /** Whether the relay has taken in the client whose socket has this local port. */
+    public static boolean relayServes(int clientPort) {
+        return Relay.clients.stream().anyMatch(c -> c.getPort() == clientPort);
+    }
+
     /** Runs a call while each reply comes in pieces: the head, then the body 300 ms later. */
     public static void paced(Runnable call) {
         pauseInReply = 300;

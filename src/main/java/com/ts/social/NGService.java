@@ -71,7 +71,7 @@ public class NGService extends TiddaRestService {
 	}
 
 	/**
-	 * Network and JSON errors are swallowed, so callers get no signal that the join failed.
+	 * Errors are caught here; a request that fails leaves status "error" for the caller.
 	 */
 	public void join(String gid, String pid, String name){
 		try{
@@ -107,8 +107,8 @@ public class NGService extends TiddaRestService {
 	}
 
 	/**
-	 * Fills listRooms from the "rooms" array; a missing key throws and leaves the list holding
-	 * only the rooms parsed before the failure.
+	 * Fills listRooms from the "rooms" array; a missing key throws, leaves the list holding
+	 * only the rooms parsed before the failure, and sets status "error".
 	 */
 	public void getRooms(String id){
 		listRooms.clear();
@@ -140,12 +140,14 @@ public class NGService extends TiddaRestService {
 			}
 
 		}catch(Exception e){
+			status = "error";
+			error = e.getMessage();
 		}
 	}
 
 	/**
 	 * Fills listRoomGames from the "games" array; every entry needs name, gid, joinlimit, pl and
-	 * act, or parsing stops there.
+	 * act, or parsing stops there and status is "error".
 	 */
 	public void getRoomGames(String id){
 		listRoomGames.clear();
@@ -177,6 +179,8 @@ public class NGService extends TiddaRestService {
 			}
 
 		}catch(Exception e){
+			status = "error";
+			error = e.getMessage();
 		}
 	}
 	

@@ -1395,6 +1395,7 @@ public class NGamesActivity extends Activity  implements ILoginUpdate {
         }
         
         gameWait = new TiddaNG();
+        final TiddaNG listener = gameWait;
         final String gameid = gameid1;
    	 	new Thread(new Runnable() {
             @Override
@@ -1402,16 +1403,15 @@ public class NGamesActivity extends Activity  implements ILoginUpdate {
             	// Each pass blocks in waitForData, then re-checks. Setting bWait false on the
             	// current gameWait ends the loop after the current wait returns; the loop also
             	// exits on any status that is neither "success" nor a recoverable error.
-            	while (gameInterface.isPlayerJoined() && NGamesActivity.gameWait.bWait)
+            	while (gameInterface.isPlayerJoined() && NGamesActivity.gameWait == listener && listener.bWait)
             	{
             		// The poll interval is copied on every pass, so a change to the static
             		// sleepTime affects a running listener from its next wait onward.
-            		NGamesActivity.gameWait.sleepTime = NGamesActivity.sleepTime;
-            		NGamesActivity.gameWait.waitForData(gameid, pid);
-            		// The loop reads the static gameWait, not a local copy. Once another
-            		// StartListen call replaces it, this thread sees the new object's bWait and
-            		// status, not its own.
-            		if (NGamesActivity.gameWait == null || gameInterface.isGameQuit() || !NGamesActivity.gameWait.bWait)
+            		listener.sleepTime = NGamesActivity.sleepTime;
+            		listener.waitForData(gameid, pid);
+            		// A listener that another StartListen call has replaced stops here, so the
+            		// status read below is always this listener's own.
+            		if (NGamesActivity.gameWait != listener || gameInterface.isGameQuit() || !listener.bWait)
             		{
             		    NGamesActivity.gameInterface.updateConnectionStatus(false, false);
             		    break;

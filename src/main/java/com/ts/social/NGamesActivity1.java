@@ -1317,21 +1317,22 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate {
 			gameWait.bWait=false;
 		}
 		gameWait=new NGService();
+		final NGService listener = gameWait;
         new Thread(new Runnable()
         {	        	
 		public void run() {
 			// The loop runs only while the player is joined and this listener's bWait is true.
 			// StartListen and UnJoinGame clear bWait to stop it, so at most one listener should
 			// keep polling at a time.
-			while (gameInterface.isPlayerJoined() && gameWait.bWait) {
+			while (gameInterface.isPlayerJoined() && gameWait == listener && listener.bWait) {
 				// sleepTime is copied into the listener on every pass, so a change to the static
 				// value takes effect on the next wait.
-				gameWait.sleepTime=sleepTime;
-				gameWait.waitForData(gameid, pid);
+				listener.sleepTime=sleepTime;
+				listener.waitForData(gameid, pid);
 				// waitForData can block for a long time, so the stop conditions are checked again
 				// after it returns. The listener may have been replaced or the game quit while it
-				// was waiting.
-				if(gameWait==null || gameInterface.isGameQuit() || gameWait.bWait==false)
+				// was waiting; a replaced one stops.
+				if(gameWait!=listener || gameInterface.isGameQuit() || listener.bWait==false)
 				{
 					gameInterface.updateConnectionStatus(false,false);
 					//stop program execution from here

@@ -868,6 +868,7 @@ public class NPlayersActivity extends Activity implements ILoginUpdate {
 			gameWait.bWait = false;
 
 		gameWait = new TiddaNG();
+		final TiddaNG listener = gameWait;
 
 		new Thread(new Runnable() {
 			@Override
@@ -875,11 +876,14 @@ public class NPlayersActivity extends Activity implements ILoginUpdate {
 
 				// The loop runs only while the player is joined and bWait stays true.
 				// breakWaitLoop, UnJoinGame and a later StartListen end it by clearing bWait.
-				while (playerJoined && gameWait.bWait) {
+				while (playerJoined && gameWait == listener && listener.bWait) {
 					// sleepTime is copied on every pass, so a new value set through listenMessages
 					// takes effect on the next wait.
-					gameWait.sleepTime = sleepTime;
-					gameWait.waitForData(gameId, pid);
+					listener.sleepTime = sleepTime;
+					listener.waitForData(gameId, pid);
+					// a listener that a later StartListen (or a new screen) replaced stops here
+					if (gameWait != listener)
+						break;
 
 					// Check for error condition playerJoined=false
 

@@ -952,6 +952,8 @@ Wait for the data
 			{
 				// Claim the parse only when no method holds it and this handler is not skipping.
 				// If bToken is false here, the start is dropped.
+				// Parses on other threads claim too, so the check and the claim are one step.
+				synchronized ( TiddaNG.class ) {
 				if ( CurrentParsingMethod == 0 )
 				{
 					if ( bToken == true )
@@ -964,6 +966,7 @@ Wait for the data
 					// Another method owns the parse, so this handler skips everything until the
 					// matching Envelope end sets bToken back.
 					bToken = false;
+				}
 				}
 			}
 			
@@ -1019,7 +1022,7 @@ Wait for the data
 				// response can be claimed by either method.
 				if ( localName.compareToIgnoreCase("Envelope") == 0 )
 				{
-					CurrentParsingMethod = 0;
+					synchronized ( TiddaNG.class ) { CurrentParsingMethod = 0; }
 				}
 			}
 			else

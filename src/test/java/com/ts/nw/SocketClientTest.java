@@ -45,6 +45,7 @@ public class SocketClientTest {
         c.listner = heard;
         c.connectServer();
         Ui.waitFor(() -> heard.events.contains("status true"));
+        Ui.waitFor(() -> StudioServer.relayServes(c.sock.getLocalPort()));
         return c;
     }
 
@@ -71,6 +72,7 @@ public class SocketClientTest {
         long connects = b.events.stream().filter(e -> e.equals("status true")).count();
         cb.connectServer();
         Ui.waitFor(() -> b.events.stream().filter(e -> e.equals("status true")).count() == connects + 1);
+        Ui.waitFor(() -> StudioServer.relayServes(cb.sock.getLocalPort()));
         ca.writeData("again");
         Ui.waitFor(() -> b.events.contains("again"));
         cb.disconnect();

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.List;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +146,11 @@ public class NGamesActivity1Test {
         NGamesActivity1.sendData(false);
         game.joined = true;
         NGamesActivity1.StartListen(a, gid);
+        // listening again ends the listener it replaces
+        Ui.waitFor(() -> !Ui.threadsOf("com.ts.social.NGamesActivity1$").isEmpty());
+        List<Thread> listening = Ui.threadsOf("com.ts.social.NGamesActivity1$");
+        NGamesActivity1.StartListen(a, gid);
+        Ui.waitFor(() -> listening.stream().noneMatch(Thread::isAlive));
         NGService other = new NGService();
         other.Broadcast(gid, "p2", "{\"turn\":4}", 2);
         Ui.waitFor(() -> game.has("done false"));

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.List;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +195,11 @@ public class NGamesActivityTest {
         NGamesActivity.sendData(false);
         game.joined = true;
         NGamesActivity.StartListen(a, gid);
+        // listening again ends the listener it replaces
+        Ui.waitFor(() -> !Ui.threadsOf("com.ts.social.NGamesActivity$").isEmpty());
+        List<Thread> listening = Ui.threadsOf("com.ts.social.NGamesActivity$");
+        NGamesActivity.StartListen(a, gid);
+        Ui.waitFor(() -> listening.stream().noneMatch(Thread::isAlive));
         TiddaNG other = new TiddaNG();
         other.Broadcast(gid, "p2", "<move>7</move>", 2);
         Ui.waitFor(() -> game.has("done false"));

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,11 @@ public class NPlayersActivityTest {
         assertTrue(Ui.has(root(), "Welcome " + uid));
         assertTrue(Ui.has(root(), uid));
         assertTrue(NPlayersActivity.playerJoined);
+        // listening again ends the listener it replaces
+        Ui.waitFor(() -> !Ui.threadsOf("com.ts.social.NPlayersActivity$").isEmpty());
+        List<Thread> listening = Ui.threadsOf("com.ts.social.NPlayersActivity$");
+        NPlayersActivity.StartListen("TChat");
+        Ui.waitFor(() -> listening.stream().noneMatch(Thread::isAlive));
 
         Object before = ShadowDialog.getLatestDialog();
         Ui.click(root(), "Send Message");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +47,16 @@ public class Ui {
         t.setDaemon(true);
         t.start();
         waitFor(() -> !t.isAlive());
+    }
+
+    /** The threads now running code of a class whose name starts with owner. */
+    public static List<Thread> threadsOf(String owner) {
+        List<Thread> out = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((t, st) -> {
+            if (Arrays.stream(st).anyMatch(f -> f.getClassName().startsWith(owner)))
+                out.add(t);
+        });
+        return out;
     }
 
     public static <T extends View> List<T> all(View root, Class<T> type) {
