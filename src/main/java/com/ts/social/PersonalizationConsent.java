@@ -24,7 +24,7 @@ public class PersonalizationConsent {
 	 */
 	public static boolean EuropeanCountry(String country)
 	{
-		String[] countries={"AD", "AL" ,"AT" ,"AX" ,"BA" ,"BE" ,"BG" ,"BY" ,"CH" ,"CZ" ,"DE" ,"DK" ,"EE" ,"ES" ,"FI" ,"FO" ,"FR" ,"GB" , "GG" ,"GI" ,"GR" ,"HR" ,"HU" ,"IE" ,"IM" ,"IS" ,"IT" ,"JE" ,"LI" ,"LT" ,"LU" ,"LV" ,"MC" ,"MD" ,"ME" ,"MK" ,"MT" ,"NL" ,"NO" ,"PL" ,"PT" ,"RO" ,"RS" ,"RU" ,"SE" ,"SI","SJ" ,"SK" ,"SM" ,"UA" ,"VA"
+		String[] countries={"AD", "AL" ,"AT" ,"AX" ,"BA" ,"BE" ,"BG" ,"BY" ,"CH" ,"CY" ,"CZ" ,"DE" ,"DK" ,"EE" ,"ES" ,"FI" ,"FO" ,"FR" ,"GB" , "GG" ,"GI" ,"GR" ,"HR" ,"HU" ,"IE" ,"IM" ,"IS" ,"IT" ,"JE" ,"LI" ,"LT" ,"LU" ,"LV" ,"MC" ,"MD" ,"ME" ,"MK" ,"MT" ,"NL" ,"NO" ,"PL" ,"PT" ,"RO" ,"RS" ,"RU" ,"SE" ,"SI","SJ" ,"SK" ,"SM" ,"UA" ,"VA"
 		};
 		
 		for(int i=0; i<countries.length; i++)

@@ -163,15 +163,15 @@ public class TiddaScore1 extends TiddaService1
     
     /**
      * Unlike the other requests, this one Base64-encodes all credentials and fields through
-     * Base64.encodeBytes instead of escaping them. The data payload keeps only its angle-bracket
-     * masking.
+     * Base64.encodeBytes instead of escaping them. The data payload keeps its angle-bracket
+     * masking, and its "&" is escaped.
      */
     public void backupData(String devid, String game, String player, String score, String city, String country, String data)
     {
-    	// Angle brackets are masked so the payload can travel inside the SOAP body
+    	// Angle brackets are masked and "&" escaped so the payload can travel inside the SOAP body
+    	data = data.replaceAll("&", "&amp;");
     	data = data.replaceAll("<", "#ld;");
-    	// Other markup characters such as "&" pass through unchanged. Only the two angle brackets
-    	// are rewritten, for example "<a>" becomes "#ld;a#gd;".
+    	// The two angle brackets are rewritten, for example "<a>" becomes "#ld;a#gd;".
     	data = data.replaceAll(">", "#gd;");
     	
     	// These encodings are also outside the try, so any null argument throws out of the method.

@@ -195,6 +195,7 @@ public class TiddaUtility {
 	   					}
 
 	   				 	fos.close();
+	   				 	bis.close();
 	                    Log.d("Image file saved","Success " + filePath );
 	                }catch (IOException e) {
 	                		Log.d("Image fiel save error", "Error: " + e ); 

@@ -133,6 +133,7 @@ public class scoreMain extends TabActivity {
 		timer.schedule(new TimerTask(){
 			@Override
 			public void run() {
+				timer.cancel(); // one run: the timer's thread ends after it
 				
 				if(devKey.compareToIgnoreCase("")==0){
 					bRequestSend = true;
@@ -178,6 +179,7 @@ public class scoreMain extends TabActivity {
 			timer.schedule(new TimerTask(){
 				@Override
 				public void run() {
+					timer.cancel(); // one run: the timer's thread ends after it
 					
 					gamePlayerdb.init( context,DBPath);
 					
@@ -221,6 +223,7 @@ public class scoreMain extends TabActivity {
         		
         		@Override
 				public void run() {
+        			timer.cancel(); // one run: the timer's thread ends after it
         			scr = new TiddaScore2();
         			
         			if(nSubmit == 0){
@@ -325,6 +328,7 @@ public class scoreMain extends TabActivity {
     		
     		@Override
 			public void run() {
+    			timer.cancel(); // one run: the timer's thread ends after it
     			scr = new TiddaScore2();
     			
     			if(nSubmit == 0){
@@ -407,6 +411,7 @@ public class scoreMain extends TabActivity {
     		
     		@Override
 			public void run() {
+    			timer.cancel(); // one run: the timer's thread ends after it
     			scr = new TiddaScore2();
     			
     			if(nSubmit == 0){

@@ -78,6 +78,7 @@ public class ConsentTest {
         assertEquals(2, PersonalizationConsent.showConsent(activity, "Ninja"));
 
         assertTrue(PersonalizationConsent.EuropeanCountry("de"));
+        assertTrue(PersonalizationConsent.EuropeanCountry("CY"));
         assertFalse(PersonalizationConsent.EuropeanCountry("US"));
         PersonalizationConsent.setEEUUser(activity, false);
         assertEquals(3, PersonalizationConsent.QueryConsent(activity));

@@ -85,7 +85,7 @@ public class ChallengesBackupTest {
     @Test
     public void xmlBackupComesBackElementByElement() {
         TiddaScore1 soap = new TiddaScore1();
-        soap.backupData("dx", game, "Ann", "42", "Leeds", "GB", "<level>7</level><coins>30</coins>");
+        soap.backupData("dx", game, "Ann", "42", "Leeds", "GB", "<level>7</level><coins>30</coins><pet>Tom & Jerry</pet>");
         assertEquals("success", soap.status);
         soap.setPID("dx", game, "px");
 
@@ -103,5 +103,6 @@ public class ChallengesBackupTest {
         assertEquals("success", again.status);
         assertEquals("7", viaSoap.values.get("level"));
         assertEquals("30", viaSoap.values.get("coins"));
+        assertEquals("Tom & Jerry", viaSoap.values.get("pet"));
     }
 }
