@@ -65,7 +65,7 @@ public class needData {
 			for (int k = 0; k < len; k++) {
 				colName = c.getColumnName(k);
 				colValue = c.getString(k);
-				if (colValue.charAt(0) == ' ')
+				if (colValue.length() > 0 && colValue.charAt(0) == ' ')
 					colValue = colValue.substring(1);
 				if (colName.equalsIgnoreCase("name"))
 					n.name = colValue;

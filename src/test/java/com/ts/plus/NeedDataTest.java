@@ -39,5 +39,11 @@ public class NeedDataTest {
         data.getNeeds();
         assertEquals(1, data.listNeeds.size());
         assertEquals("bob", data.listNeeds.get(0).name);
+
+        // a player with no name is kept, and the list still loads
+        data.addNewRecord(null, player(data, 3, "", 1));
+        data.getNeeds();
+        assertEquals(2, data.listNeeds.size());
+        assertEquals("", data.listNeeds.get(1).name);
     }
 }
