@@ -107,12 +107,13 @@ public class TiddaQouteService extends TiddaRestService
 		   }
 
 		   jsonData = json.toString();
+		   syncID = "";
 
 		   JSONObject jRet = executePostRequest("/SMSMessage.svc/Rest/addmsg");
 		   if(jRet!=null)
 		   {
-			  // This reply's identifier is read from "cid" and stored in syncID. It is left
-			  // unchanged when the response is null or the key is absent.
+			  // This reply's identifier is read from "cid" and stored in syncID. It stays empty
+			  // when the response is null or the key is absent.
 			  syncID = jRet.getString("cid");
 		   }
 		   
