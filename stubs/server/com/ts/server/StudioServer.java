@@ -31,7 +31,7 @@ public class StudioServer {
     static final Object lock = new Object();
     private static boolean started;
     /** When above 0, each HTTP reply is sent as its head, then the body, this many ms apart, as a slow network delivers it. */
-    public static volatile int pauseInReply;
+    private static volatile int pauseInReply;
 
     /** A request the server refuses; its message is sent as the reply's error. */
     static class Fail extends Exception {
