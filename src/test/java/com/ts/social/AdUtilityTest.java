@@ -31,7 +31,7 @@ public class AdUtilityTest {
         StudioServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         TiddaAds.adList.clear();
-        TiddaAdUtility.bInitBanderAds = false;
+        TiddaAdUtility.bInitBannerAds = false;
         TiddaAdUtility.bInitFullScreenAds = false;
         TiddaAdUtility.bInitDone = false;
         Ui.waitFor(() -> true);
@@ -56,10 +56,13 @@ public class AdUtilityTest {
         Ui.waitFor(() -> true);
         assertEquals(View.INVISIBLE, banner.getVisibility());
 
-        TiddaAdUtility.bInitBanderAds = false;
+        TiddaAdUtility.bInitBannerAds = false;
         TiddaAdUtility.initBannerNative(activity, "ninja", 30, "", "", "", "");
-        assertEquals(List.of(1, 3), TiddaAds.listAds);
+        List<Integer> cached = TiddaAds.listAds;
+        assertEquals(List.of(1, 3), cached);
         assertEquals(30, TiddaAdUtility.adRefreshInterval);
+        // its fetch swaps the list in later; it must not land in the next test
+        Ui.waitFor(() -> TiddaAds.listAds != cached);
     }
 
     @Test
