@@ -260,7 +260,7 @@ public abstract class TiddaAds {
 	public static void setParentView(Activity _context, int id)
 	{
 		context = _context;
-		parentView = (FrameLayout)context.findViewById(id);
+		parentView = context.findViewById(id);
 		
 	}
 	
@@ -282,7 +282,7 @@ public abstract class TiddaAds {
 	{		
 		refreshInterval = interval;
 		context = _context;
-		parentView = (FrameLayout) context.findViewById(id);		
+		parentView = context.findViewById(id);		
 	}
 
 	public static void setRefreshInterval(int interval) 
@@ -300,8 +300,7 @@ public abstract class TiddaAds {
 		// real object.
 		for(Map.Entry<String,TiddaAds> entry : adList.entrySet())
 		{
-			TiddaAds ad = adList.get(entry.getKey()); 
-			ad.hide();
+			entry.getValue().hide();
 		}
 	}
 	
@@ -309,7 +308,7 @@ public abstract class TiddaAds {
 	{
 		for(Map.Entry<String,TiddaAds> entry : adList.entrySet())
 		{
-			TiddaAds ad = adList.get(entry.getKey());
+			TiddaAds ad = entry.getValue();
 			if(ad != adToExcept)
 				ad.hide();
 		}
@@ -330,7 +329,6 @@ public abstract class TiddaAds {
 		
 		adOnOff[2] = 1;
 		adOnOff[4] = 1;
-		adOnOff[2] = 1;
 	}
 	
 	
@@ -338,7 +336,7 @@ public abstract class TiddaAds {
 	{
  	   // The view must be a WebView already present in the activity's layout; when offline or when
  	   // bshow is false, it is only hidden.
- 	   WebView view = (WebView) activity.findViewById(nId);
+ 	   WebView view = activity.findViewById(nId);
  	   if(bshow && TiddaUtility.isNetworkConnected(activity))
  	   {
  	   	view.getSettings();
@@ -353,7 +351,7 @@ public abstract class TiddaAds {
     public static void showHouseAd(Activity activity, boolean bshow, int nId, String _strId)
     {
 		
-		FrameLayout layout = (FrameLayout)activity.findViewById(nId);
+		FrameLayout layout = activity.findViewById(nId);
     	
       if(bshow)
       {

@@ -75,7 +75,7 @@ public class TiddaPersonalizedAd {
     public static int AD_BACK = 3;
     public static int AD_DESTRPY = 4;
     /////////////////////////
-    static boolean bInitBanderAds = false, bInitFullScreenAds = false;
+    static boolean bInitBannerAds = false, bInitFullScreenAds = false;
     static Activity activity = null;
     static boolean bInitDone = false;
 
@@ -274,8 +274,8 @@ public class TiddaPersonalizedAd {
         TiddaAds.startAdsNew(strUrlAds, adRefreshInterval);
         bInitDone = true;
         // The server fetch runs once per process, even if init is called again.
-        if (bInitBanderAds == false) {
-            bInitBanderAds = true;
+        if (bInitBannerAds == false) {
+            bInitBannerAds = true;
             new Thread() {
                 public void run() {
                     TiddaUser1 user = new TiddaUser1();
@@ -304,12 +304,12 @@ public class TiddaPersonalizedAd {
      * Returns without creating a view when parentLayout is null. With bPersonalized false, the
      * request carries npa=1, which asks AdMob for non-personalized ads.
      */
-    public static void initializeAdmobBanner(Activity context, FrameLayout parentLayout, boolean bPersonalized, String addmobnunitID) {
+    public static void initializeAdmobBanner(Activity context, FrameLayout parentLayout, boolean bPersonalized, String admobUnitId) {
         if (parentLayout == null)
             return;
         mAdView = new AdView(context);
         mAdView.setAdSize(AdSize.BANNER);
-        mAdView.setAdUnitId(addmobnunitID);
+        mAdView.setAdUnitId(admobUnitId);
         parentLayout.addView(mAdView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         mAdView.setVisibility(View.VISIBLE);
         parentLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -338,8 +338,8 @@ public class TiddaPersonalizedAd {
         }
         TiddaAds.startAdsNew(strUrlAds, adRefreshInterval);
         bInitDone = true;
-        if (bInitBanderAds == false) {
-            bInitBanderAds = true;
+        if (bInitBannerAds == false) {
+            bInitBannerAds = true;
             new Thread() {
                 public void run() {
                     TiddaUser1 user = new TiddaUser1();
@@ -412,7 +412,7 @@ public class TiddaPersonalizedAd {
      */
     static List<Integer> getAdList(Activity context, String key) {
         List<Integer> list = new ArrayList<Integer>();
-        SharedPreferences shared = context.getSharedPreferences("netAds", context.MODE_PRIVATE);
+        SharedPreferences shared = context.getSharedPreferences("netAds", Context.MODE_PRIVATE);
         String strListOfAds = shared.getString(key, "");
         if (strListOfAds.compareTo("") == 0)
             return list;
@@ -484,48 +484,47 @@ public class TiddaPersonalizedAd {
 
     /**
      * Shows the given network if it has an ad ready and returns true. Otherwise it starts at most
-     * one load for that network per ShowFSAd6 call. nLoading marks networks shown this call, and
-     * nShowing marks those asked to load.
+     * one load for that network per ShowFSAd6 call. nShown marks networks shown this call, and
+     * nLoadRequested marks those asked to load.
      */
-    private boolean showFSAd(int nAdId, int [] nLoading, int [] nShowing, float nMinutes) {
+    private boolean showFSAd(int nAdId, int [] nShown, int [] nLoadRequested, float nHours) {
         boolean bAlreadyShow = false;
         if (nAdId == FSADMOB_NEW) {
             if (mInterstitialAd != null) {
                 Log.d("ads", "adb");
                 if (mInterstitialAd.isLoaded()) {
-                    nLoading[FSADMOB_NEW] = 1;
+                    nShown[FSADMOB_NEW] = 1;
                     bAlreadyShow = true;
                     mInterstitialAd.show();
-                } else if (nShowing[FSADMOB_NEW] == 0) {
-                    nShowing[FSADMOB_NEW] = 1;
+                } else if (nLoadRequested[FSADMOB_NEW] == 0) {
+                    nLoadRequested[FSADMOB_NEW] = 1;
                     loadAdmobAd();
                 }
             }
         } else if (nAdId == FSCB_NEW) {
             Log.d("ads", "CB");
             if (Chartboost.hasInterstitial(CBLocation.LOCATION_DEFAULT)) {
-                nLoading[FSCB_NEW] = 1;
+                nShown[FSCB_NEW] = 1;
                 bAlreadyShow = true;
                 Chartboost.showInterstitial(CBLocation.LOCATION_DEFAULT);
-            } else if (nShowing[FSCB_NEW] == 0) {
-                nShowing[FSCB_NEW] = 1;
+            } else if (nLoadRequested[FSCB_NEW] == 0) {
+                nLoadRequested[FSCB_NEW] = 1;
                 loadChartboostAd();
             }
         } else if (nAdId == FSPOKKT_NEW) {
             // Pokkt ads are not shown here
         } else if (nAdId == FSFB_NEW) {
             if (interstitialAdFB != null) {
-                // nMinutes is compared against 5 here. When it reaches 5 or more, the cached
-                // Facebook ad is not shown and a reload is requested instead.
-                if (interstitialAdFB.isAdLoaded() == true && (nMinutes < 5)) {
-                    nLoading[FSFB_NEW] = 1;
+                // A Facebook ad 5 hours old or more is not shown; a reload is requested instead.
+                if (interstitialAdFB.isAdLoaded() == true && (nHours < 5)) {
+                    nShown[FSFB_NEW] = 1;
                     try {
                         bAlreadyShow = true;
                         interstitialAdFB.show();
                     } catch (Exception e) {
                     }
-                } else if (nShowing[FSFB_NEW] == 0) {
-                    nShowing[FSFB_NEW] = 1;
+                } else if (nLoadRequested[FSFB_NEW] == 0) {
+                    nLoadRequested[FSFB_NEW] = 1;
                     loadFBAd();
                 }
             }
@@ -533,14 +532,14 @@ public class TiddaPersonalizedAd {
             Log.d("ads", "zero");
             if (bMobfoxkAd == true) {
                 Log.d("showZeroParkAd", "showZeroParkAd");
-                nLoading[FSMOBFOX_NEW] = 1;
+                nShown[FSMOBFOX_NEW] = 1;
                 // The ready flag is consumed, so the next call starts a new load.
                 bMobfoxkAd = false;
                 bAlreadyShow = true;
             } else {
                 Log.d("loadzeroads", "loadzeroads");
-                if (nShowing[FSMOBFOX_NEW] == 0) {
-                    nShowing[FSMOBFOX_NEW] = 1;
+                if (nLoadRequested[FSMOBFOX_NEW] == 0) {
+                    nLoadRequested[FSMOBFOX_NEW] = 1;
                     if (bMobfoxkAd == false)
                         loadMobfoxAd();
                 }
@@ -548,11 +547,11 @@ public class TiddaPersonalizedAd {
         } else {
             // An unknown id falls back to Chartboost, but it only caches and never shows.
             if (Chartboost.hasInterstitial(CBLocation.LOCATION_DEFAULT)) {
-                nLoading[FSCB_NEW] = 1;
+                nShown[FSCB_NEW] = 1;
                 bAlreadyShow = true;
                 loadChartboostAd();
-            } else if (nShowing[FSCB_NEW] == 0) {
-                nShowing[FSCB_NEW] = 1;
+            } else if (nLoadRequested[FSCB_NEW] == 0) {
+                nLoadRequested[FSCB_NEW] = 1;
                 loadChartboostAd();
             }
         }
@@ -566,17 +565,16 @@ public class TiddaPersonalizedAd {
      */
     public boolean ShowFSAd6() {
         bCharAdShow = false;
-        int[] nLoading = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        int[] nShowing = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        int[] nShown = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        int[] nLoadRequested = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         boolean bAlreadyShow = false;
         if (nAdMain > listFSAds.size() - 1)
             nAdMain = 0;
 
         int nAdNew = listFSAds.get(nAdMain);
-        // Elapsed whole minutes, divided by 60. For example, 90 minutes gives 90 / 60.0f = 1.5.
-        // The integer division first drops any seconds.
-        float nMinutes = (System.currentTimeMillis() - miliSecondsAdFetch) / 60000 / 60.0f;
-        bAlreadyShow = showFSAd(nAdNew, nLoading, nShowing,nMinutes);
+        // Hours since the last Facebook fetch, from whole minutes: 90 minutes gives 1.5.
+        float nHours = (System.currentTimeMillis() - miliSecondsAdFetch) / 60000 / 60.0f;
+        bAlreadyShow = showFSAd(nAdNew, nShown, nLoadRequested,nHours);
         nAdMain = nAdMain + 1;
         if (nAdMain > listFSAds.size() - 1)
             nAdMain = 0;
@@ -594,7 +592,7 @@ public class TiddaPersonalizedAd {
             }
             for (int nCount = nAd; nCount < listFSAds.size(); nCount++) {
                 nAdNew = listFSAds.get(nCount);
-                bAlreadyShow = showFSAd(nAdNew, nLoading, nShowing,nMinutes);
+                bAlreadyShow = showFSAd(nAdNew, nShown, nLoadRequested,nHours);
                 if (nCount == nLastTime) {
                     nAd = nCount;
                     break;
@@ -615,22 +613,22 @@ public class TiddaPersonalizedAd {
         }
         // These top-up loads run after the search. The per-call flags skip networks already shown
         // or already asked to load.
-        if (Chartboost.hasInterstitial(CBLocation.LOCATION_DEFAULT) == false && nLoading[FSCB_NEW] == 0 && nShowing[FSCB_NEW] == 0) {
+        if (Chartboost.hasInterstitial(CBLocation.LOCATION_DEFAULT) == false && nShown[FSCB_NEW] == 0 && nLoadRequested[FSCB_NEW] == 0) {
             Log.d("refresh", "Refresh CB");
             loadChartboostAd();
         }
         if (interstitialAdFB != null) {
-            if ((interstitialAdFB.isAdLoaded() == false && nLoading[FSFB_NEW] == 0 && nShowing[FSFB_NEW] == 0) ||
-                    (nMinutes > 5)) {
+            if ((interstitialAdFB.isAdLoaded() == false && nShown[FSFB_NEW] == 0 && nLoadRequested[FSFB_NEW] == 0) ||
+                    (nHours > 5)) {
                 Log.d("loadFB", "loadFB");
                 loadFBAd();
             }
         }
-        if (this.mInterstitialAd != null && this.mInterstitialAd.isLoaded() == false && (nLoading[FSADMOB_NEW] == 0 && nShowing[FSADMOB_NEW] == 0)) {
+        if (this.mInterstitialAd != null && this.mInterstitialAd.isLoaded() == false && (nShown[FSADMOB_NEW] == 0 && nLoadRequested[FSADMOB_NEW] == 0)) {
             Log.d("refresh", "Refresh admob");
             loadAdmobAd();
         }
-        if (bMobfoxkAd == false && (nLoading[FSMOBFOX_NEW] == 0 && nShowing[FSMOBFOX_NEW] == 0)) {
+        if (bMobfoxkAd == false && (nShown[FSMOBFOX_NEW] == 0 && nLoadRequested[FSMOBFOX_NEW] == 0)) {
             Log.d("loadZeroParkAd", "loadZeroParkAd");
             loadMobfoxAd();
         }
@@ -843,7 +841,7 @@ public class TiddaPersonalizedAd {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     adCaching[FSFB_NEW] = 0;
-                    // Marks the ad's age for the 5-unit staleness check in ShowFSAd6.
+                    // Marks the ad's age for the 5-hour staleness check in ShowFSAd6.
                     miliSecondsAdFetch = System.currentTimeMillis();
                 }
 

@@ -49,7 +49,7 @@ public class TiddaAdUtility {
     public static boolean bCBInitDone = false;
     static boolean bInitDone = false;
     static boolean bBannerRunningAds = true;
-    static boolean bInitBanderAds = false;
+    static boolean bInitBannerAds = false;
     static boolean bInitFullScreenAds = false;
     /**
      * FSCB_NEW is 1, so every "FSCB_NEW == 1 || FSCB == 1" check below is always true and the
@@ -174,8 +174,8 @@ public class TiddaAdUtility {
         bInitDone = true;
 
         // The network fetch runs once per process, even if init is called again.
-        if (!bInitBanderAds) {
-            bInitBanderAds = true;
+        if (!bInitBannerAds) {
+            bInitBannerAds = true;
             Thread t = new Thread() {
 
                 public void run() {
@@ -219,8 +219,8 @@ public class TiddaAdUtility {
 
         bInitDone = true;
 
-        if (!bInitBanderAds) {
-            bInitBanderAds = true;
+        if (!bInitBannerAds) {
+            bInitBannerAds = true;
             Thread t = new Thread() {
 
                 public void run() {

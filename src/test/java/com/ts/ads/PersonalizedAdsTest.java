@@ -42,7 +42,7 @@ public class PersonalizedAdsTest {
         frame = new FrameLayout(activity);
         activity.setContentView(frame);
         TiddaAds.adList.clear();
-        TiddaPersonalizedAd.bInitBanderAds = false;
+        TiddaPersonalizedAd.bInitBannerAds = false;
         TiddaPersonalizedAd.bInitFullScreenAds = false;
         TiddaPersonalizedAd.bInitDone = false;
         Ui.waitFor(() -> true);
@@ -81,7 +81,7 @@ public class PersonalizedAdsTest {
         Ui.waitFor(() -> banner.getVisibility() == View.VISIBLE);
 
         // the next launch starts from the saved list
-        TiddaPersonalizedAd.bInitBanderAds = false;
+        TiddaPersonalizedAd.bInitBannerAds = false;
         TiddaPersonalizedAd.initBanner(activity, "ninja", 30, "", "", "", "");
         assertEquals(List.of(1, 3), TiddaAds.listAds);
         assertEquals(30, TiddaPersonalizedAd.adRefreshInterval);
