@@ -55,11 +55,9 @@ public class TiddaRestService {
         try {
             Thread interThread = new Thread() {
                 public void run() {
-                    String tempname = "" + hostname;
-
                     bConnected = false;
                     try {
-                        InetAddress addr = InetAddress.getByName(tempname);
+                        InetAddress addr = InetAddress.getByName(hostname);
                         sock = new Socket(addr, port);
                         sock.setTcpNoDelay(true);
                         // The 2000 ms read timeout lets the loop wake up and recheck
@@ -267,7 +265,6 @@ public class TiddaRestService {
         if (gameTimer != null)
             gameTimer.cancel();
         nBingo = 85;
-        Random rnd = new Random();
 
         //------- create the 75 number array --------------//
         numArray.clear();
@@ -276,8 +273,7 @@ public class TiddaRestService {
         }
 
         //-----------  shuffle the array --------//
-        long seed = System.nanoTime();
-        Collections.shuffle(numArray, new Random(seed));
+        Collections.shuffle(numArray, new Random(System.nanoTime()));
 
         TimerTask tTask = new TimerTask() {
             @Override
@@ -308,8 +304,6 @@ public class TiddaRestService {
                         Log.e("data: ", strData);
 
                         listner.dataRecieved(NUM_CALLED, strData);
-
-                        int last = num % 10;
                     }
                     else {
                         listner.dataRecieved(NO_MORE_BINGO, "");
