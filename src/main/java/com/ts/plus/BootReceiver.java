@@ -16,7 +16,7 @@ public class BootReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		usageDB.dbPath = Utility.dbPath;
 		String noti=usageDB.getValue("bonustnotification", "1");
 		// parseInt throws if the stored value is not numeric.

@@ -9,7 +9,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "score1.sqlite";
 	private static final int DATABASE_VERSION = 1;
 	/**
-	 * This must stay the same as CREATE_TABLE_FEEDS in needData, which recreates the table when a
+	 * This must stay the same as CREATE_TABLE_NEEDS in needData, which recreates the table when a
 	 * query fails.
 	 */
 	private static final String DATABASE_CREATE = "create table needs (_id integer primary key autoincrement, name text not null, games_played text not null, games_win text not null, games_draw text not null, hands_played text not null);";

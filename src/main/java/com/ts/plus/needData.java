@@ -39,7 +39,7 @@ public class needData {
 	int id;
 	String dbPath;
 	List<String> recID = new ArrayList<String>();
-	String CREATE_TABLE_FEEDS = "create table needs (_id integer primary key autoincrement, name text not null, games_played text not null, games_win text not null, games_draw text not null, hands_played text not null);";
+	String CREATE_TABLE_NEEDS = "create table needs (_id integer primary key autoincrement, name text not null, games_played text not null, games_win text not null, games_draw text not null, hands_played text not null);";
 	public List<need> listNeeds = new ArrayList<need>();
 	Context oMainActivity;
 
@@ -50,12 +50,11 @@ public class needData {
 
 	/**
 	 * Replaces listNeeds and recID with every row of the cursor. One leading space is stripped
-	 * from each value, and an empty or null value throws.
+	 * from each value; a null value, or a count that is not a number, throws.
 	 */
 	void fillValues(Cursor c) {
-		int len = 0;
 		c.moveToFirst();
-		len = c.getColumnCount();
+		int len = c.getColumnCount();
 		listNeeds.clear();
 		recID.clear();
 		String colName;
@@ -105,7 +104,7 @@ public class needData {
 				}
 
 			} catch (SQLiteException e) {
-				db.execSQL(CREATE_TABLE_FEEDS);
+				db.execSQL(CREATE_TABLE_NEEDS);
 			}
 			if (c != null)
 				c.close();
@@ -129,7 +128,7 @@ public class needData {
 				}
 
 			} catch (SQLiteException e) {
-				db.execSQL(CREATE_TABLE_FEEDS);
+				db.execSQL(CREATE_TABLE_NEEDS);
 			}
 			if (c != null)
 				c.close();
