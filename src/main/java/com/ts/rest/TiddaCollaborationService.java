@@ -133,7 +133,7 @@ public class TiddaCollaborationService extends TiddaRestService
 		   JSONObject jRet = executePostRequest("/collaboration.svc/Rest/addmsg");
 		   if(jRet!=null)
 		   {
-			  syncID = jObj.getString("sid");
+			  syncID = jRet.getString("sid");
 		   }
 		   
         }
@@ -170,7 +170,7 @@ public class TiddaCollaborationService extends TiddaRestService
 		   JSONObject jRet = executePostRequest("/collaboration.svc/Rest/getmsg");
 		   if(jRet!=null)
 		   {
-			  syncID = jObj.getString("sid");
+			  syncID = jRet.getString("sid");
 			  // The old list is cleared only once a non-null response arrives. A failed request
 			  // therefore leaves the previous messages in place. If an entry fails to parse, the
 			  // list keeps only the entries read before it.

@@ -83,7 +83,7 @@ public class TiddaQouteService extends TiddaRestService
 	}
 	
 	//Method to add a sms message in remote server
-	public void add(int catityno, int id, int type,String message)
+	public void add(int categoryNo, int id, int type,String message)
 	{
 		JSONObject json;
 		try 
@@ -93,9 +93,9 @@ public class TiddaQouteService extends TiddaRestService
 		   try 
 		   {
 			   
-		       // Note the key pairing: the id parameter is sent under "sms" and catityno under
+		       // Note the key pairing: the id parameter is sent under "sms" and categoryNo under
 		       // "cat".
-		       json.put("cat", catityno   );
+		       json.put("cat", categoryNo   );
 		       json.put("sms", id);    	   
 		       json.put("type", type);
 		       json.put("message", message);
@@ -149,7 +149,7 @@ public class TiddaQouteService extends TiddaRestService
 		   JSONObject jRet = executePostRequest("/SMSMessage.svc/Rest/getmsg");
 		   if(jRet!=null)
 		   {
-			  syncID = jObj.getString("sid");
+			  syncID = jRet.getString("sid");
 			  // The list is cleared only after a non-null response. Entries parsed before a
 			  // failing one stay in the list, and the rest are lost to the empty catch.
 			  listItems.clear();

@@ -75,7 +75,7 @@ public class TiddaShoppingService extends TiddaRestService
 	}
 
 	//method to send order placing request for a vendor
-	public String createOrder(String pid, String vendorID, String addp1, String addp2, int type)
+	public String createOrder(String pid, String vendorID, String address1, String address2, int type)
 	{
 		JSONObject json;
 		try 
@@ -89,8 +89,8 @@ public class TiddaShoppingService extends TiddaRestService
 		       // only the keys added so far.
 		       json.put("pid", pid);
 		       json.put("vid", vendorID);    	   
-		       json.put("ad1", addp1);    	   
-		       json.put("ad2", addp2);    	   
+		       json.put("ad1", address1);    	   
+		       json.put("ad2", address2);    	   
 		       json.put("type", type);
 		   } 
 		   catch (JSONException e)
@@ -421,7 +421,7 @@ public class TiddaShoppingService extends TiddaRestService
 	
 	
 	//Method to get vendor list by location by order type
-	public void getVendors(double lat, double longi, int nDist, int xType)
+	public void getVendors(double lat, double longi, int nDist, int nType)
 	{
 		vendorlist.clear();
 		
@@ -438,7 +438,7 @@ public class TiddaShoppingService extends TiddaRestService
 		       json.put("latt", lat);
 		       json.put("longi", longi);    	   
 		       json.put("dist", nDist);    	  
-		       json.put("type", xType);    	  
+		       json.put("type", nType);    	  
 		   } 
 		   catch (JSONException e)
 		   
