@@ -25,7 +25,7 @@ public class NeedService extends TiddaRestService{
 	 		try {
 					jReq.put("pid", tid);
 					jReq.put("name",name);
-					jReq.put("amount", new Double(amount));
+					jReq.put("amount", amount);
 					jReq.put("unit",unit);
 					jReq.put("category",category);
 
@@ -43,7 +43,7 @@ public class NeedService extends TiddaRestService{
 	 		JSONObject jReq=new JSONObject();
 	 		try {
 					jReq.put("pid", pid);
-					jReq.put("itemid",new Integer(itemId));
+					jReq.put("itemid",itemId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -60,8 +60,8 @@ public class NeedService extends TiddaRestService{
 	 		JSONObject jReq=new JSONObject();
 	 		try {
 					jReq.put("gid",gid);
-					jReq.put("index",new Integer(from));
-					jReq.put("count",new Integer(to));
+					jReq.put("index",from);
+					jReq.put("count",to);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

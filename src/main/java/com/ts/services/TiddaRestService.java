@@ -31,17 +31,17 @@ public class TiddaRestService  {
 		hostname=serviceStr;
 	}
 	
-	protected JSONObject executeGetRequest(String sURl)
+	protected JSONObject executeGetRequest(String sUrl)
 	{
-		return executeRequest("GET",sURl);
+		return executeRequest("GET",sUrl);
 	}
-	protected JSONObject executePostRequest(String sURl)
+	protected JSONObject executePostRequest(String sUrl)
 	{
-		return executeRequest("POST",sURl);
+		return executeRequest("POST",sUrl);
 	}
-	protected JSONObject executeDeleteRequest(String sURl)
+	protected JSONObject executeDeleteRequest(String sUrl)
 	{
-		return executeRequest("DELETE",sURl);
+		return executeRequest("DELETE",sUrl);
 	}
 	
 	protected JSONObject executeRequest(String method,String sUrl)
@@ -50,14 +50,14 @@ public class TiddaRestService  {
 		status="error";
 		jObj=null;
 		String strAuth = username+":"+password;
-		String name = Base64.encodeBytes(strAuth.getBytes()); 
+		String authBase64 = Base64.encodeBytes(strAuth.getBytes()); 
 		try
 		{
 			InetAddress addr = InetAddress.getByName("www." + hostname);
 			Socket sock = new Socket(addr, port);
 			BufferedWriter bWriter = new BufferedWriter(new OutputStreamWriter(sock.getOutputStream(), "UTF-8"));
 			bWriter.write(method+" " + sUrl + " HTTP/1.1\r\n");
-			bWriter.write("Authorization: Basic "+name+"\r\n");
+			bWriter.write("Authorization: Basic "+authBase64+"\r\n");
 			bWriter.write("Content-Type: application/json\r\n");
 			bWriter.write("Host: " + hostname + "\r\n");
 			bWriter.write("Content-Length: " + jsonData.getBytes("UTF-8").length + "\r\n");
@@ -87,8 +87,7 @@ public class TiddaRestService  {
 			String line = strb.toString();
 			
 			// Read the Content-Length header value, then cut the JSON body out of the response
-			String temp = line;
-			temp = temp.substring(temp.indexOf("Content-Length:"));
+			String temp = line.substring(line.indexOf("Content-Length:"));
 			int f = "Content-Length:".length(),h=0;
 			while (true) {
 				String strChar = temp.substring(f, ++f);
