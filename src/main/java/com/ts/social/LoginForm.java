@@ -55,16 +55,16 @@ public class LoginForm {
         table1.setColumnStretchable(0, true);
         table1.setColumnStretchable(1, true);
         
-        final Button b1 = new Button(activity);
-        b1.setText("Signup");
-        b1.setOnClickListener(new OnClickListener() {
+        final Button btnSignup = new Button(activity);
+        btnSignup.setText("Signup");
+        btnSignup.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                     showCreateForm(activity);
             }
         });
 
         TableRow rowTable1 = new TableRow(activity);
-        Layout.WidthWrap_HeightWrap.applyTableRowParams(b1);
+        Layout.WidthWrap_HeightWrap.applyTableRowParams(btnSignup);
         Layout.WidthWrap_HeightWrap.applyTableLayoutParams(rowTable1);
         table1.addView(rowTable1);
         final TextView lbStatus = new TextView(activity);
@@ -107,9 +107,9 @@ public class LoginForm {
         table2.setColumnStretchable(2, true);
 
 
-        Button b01 = new Button(activity);
-        b01.setText("Login");
-        b01.setOnClickListener(new OnClickListener() {
+        Button btnLogin = new Button(activity);
+        btnLogin.setText("Login");
+        btnLogin.setOnClickListener(new OnClickListener() {
 
             public void onClick(View arg0) {
                 lbStatus.setText("");
@@ -162,18 +162,18 @@ public class LoginForm {
             }
         });
 
-        Button b03 = new Button(activity);
-        b03.setText("Close");
-        b03.setOnClickListener(new OnClickListener() {
+        Button btnClose = new Button(activity);
+        btnClose.setText("Close");
+        btnClose.setOnClickListener(new OnClickListener() {
 
             public void onClick(View arg0) {
                 dialogPost.dismiss();
             }
         });
 
-        Button b02 = new Button(activity);
-        b02.setText("Forgot Password");
-        b02.setOnClickListener(new OnClickListener() {
+        Button btnForgotPassword = new Button(activity);
+        btnForgotPassword.setText("Forgot Password");
+        btnForgotPassword.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 dialogForgotPwd = new Dialog(activity);
                 dialogForgotPwd.setContentView(createForgotPasswordForm(activity));
@@ -181,10 +181,10 @@ public class LoginForm {
                 dialogForgotPwd.show();
             }
         });
-        Button b04 = new Button(activity);
-        b04.setText("Edit Profile");
-        Layout.WidthWrap_HeightWrap.applyTableRowParams(b04);
-        b04.setOnClickListener(new OnClickListener() {
+        Button btnEditProfile = new Button(activity);
+        btnEditProfile.setText("Edit Profile");
+        Layout.WidthWrap_HeightWrap.applyTableRowParams(btnEditProfile);
+        btnEditProfile.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 lbStatus.setText("");
                 final String usr = edtUserid.getText().toString().trim();
@@ -235,18 +235,18 @@ public class LoginForm {
 
         });
         TableRow rowTable2 = new TableRow(activity);
-        Layout.WidthWrap_HeightWrap.applyTableRowParams(b01);
-        Layout.WidthWrap_HeightWrap.applyTableRowParams(b03);
-        rowTable2.addView(b01);
-        rowTable2.addView(b04);
-        rowTable2.addView(b03);
+        Layout.WidthWrap_HeightWrap.applyTableRowParams(btnLogin);
+        Layout.WidthWrap_HeightWrap.applyTableRowParams(btnClose);
+        rowTable2.addView(btnLogin);
+        rowTable2.addView(btnEditProfile);
+        rowTable2.addView(btnClose);
         Layout.WidthWrap_HeightWrap.applyTableLayoutParams(rowTable2);
         table2.addView(rowTable2);
 
         subUserInfo.addView(table2);
         
-        rowTable1.addView(b1);
-        rowTable1.addView(b02);
+        rowTable1.addView(btnSignup);
+        rowTable1.addView(btnForgotPassword);
 
         subMain.addView(table1);
         subMain.addView(lbStatus);
@@ -639,11 +639,11 @@ public class LoginForm {
         lbStatus.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         Layout.WidthWrap_HeightWrap.applyViewGroupParams(lbStatus);
 
-        TextView lbUserid = new TextView(activity);
-        lbUserid.setText("Enter emailid to recover password:");
-        lbUserid.setTextColor(Color.BLACK);
-        lbUserid.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        Layout.WidthWrap_HeightWrap.applyViewGroupParams(lbUserid);
+        TextView lbEmail = new TextView(activity);
+        lbEmail.setText("Enter emailid to recover password:");
+        lbEmail.setTextColor(Color.BLACK);
+        lbEmail.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        Layout.WidthWrap_HeightWrap.applyViewGroupParams(lbEmail);
 
         final EditText edtEmail = new EditText(activity);
         edtEmail.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -714,7 +714,7 @@ public class LoginForm {
         subUserInfo.addView(table2);
 
         subMain.addView(lbStatus);
-        subMain.addView(lbUserid);
+        subMain.addView(lbEmail);
         subMain.addView(edtEmail);
         subMain.addView(subUserInfo);
 

@@ -204,7 +204,6 @@ public class MessageForm {
 
 	private static View createButton(final Activity activity) {
 
-		View vret = null;
 		LinearLayout lmain = new LinearLayout(activity);
 		LayoutUtils.Layout.WidthFill_HeightWrap
 				.applyLinearLayoutParams(lmain);
@@ -216,7 +215,6 @@ public class MessageForm {
 		vtable.setColumnStretchable(1, true);
 		vtable.setColumnStretchable(2, true);
 		vtable.setColumnStretchable(0, true);
-		vret = vtable;
 
 		Button Refresh = new Button(activity);
 		Refresh.setText("Refresh");
@@ -282,7 +280,7 @@ public class MessageForm {
 		LayoutUtils.Layout.WidthWrap_HeightWrap
 				.applyTableLayoutParams(vRow);
 
-		lmain.addView(vret);
+		lmain.addView(vtable);
 
 		lmain.setBackgroundColor(Color.rgb(184, 160, 56));
 
@@ -328,8 +326,7 @@ public class MessageForm {
 
 				@Override
 				public void onClick(View v) {
-					ImageView icScore = (ImageView) v;
-					message m = (message) icScore.getTag();
+					message m = (message) v.getTag();
 					// From the thread list the icon opens that thread at its first page; inside a
 					// thread it opens a reply to the message instead.
 					if (threadid == 0) {// is not details page
@@ -604,8 +601,7 @@ public class MessageForm {
 
 									@Override
 									public void onClick(View v) {
-										ImageView icScore = (ImageView) v;
-										message m = (message) icScore.getTag();
+										message m = (message) v.getTag();
 										// Same rule as in createRow: the icon opens the thread
 										// from the list, or replies inside a thread. btClose
 										// becomes "Back" so Close can undo this.
