@@ -225,13 +225,13 @@ public class TiddaMessages1 extends TiddaRestService {
   		}
   	}
 	
-	public void uploadImage(String strBln64Image, String name) {
+	public void uploadImage(String strBase64Image, String name) {
   		try{
   			
   			JSONObject jsonObj = new JSONObject();
   			try {
   				jsonObj.put("fname", name);
-  				jsonObj.put("imgdata", strBln64Image);
+  				jsonObj.put("imgdata", strBase64Image);
   			} catch (JSONException e) {
   				e.printStackTrace();
   			}

@@ -59,7 +59,7 @@ public class TiddaRestServiceTemp {
 			char[] buffer = new char[1024];
 			int len = 0;
 			
-			addr = InetAddress.getByName(hostname + "");
+			addr = InetAddress.getByName(hostname);
 			sock = new Socket(addr, port);
 			wr = new BufferedWriter(new OutputStreamWriter(
 					sock.getOutputStream(), "UTF-8"));
@@ -98,8 +98,8 @@ public class TiddaRestServiceTemp {
 			String strExtractedString = str.toString();
 
 			// Read the Content-Length header value up to the end of its line.
-			int sllLen = strExtractedString.indexOf("Content-Length:");
-			strExtractedString = strExtractedString.substring(sllLen);
+			int nContentLength = strExtractedString.indexOf("Content-Length:");
+			strExtractedString = strExtractedString.substring(nContentLength);
 			int size = "Content-Length:".length();
 			String curChar;
 			int st = 0;
@@ -107,7 +107,7 @@ public class TiddaRestServiceTemp {
 			while (!found) {
 				curChar = strExtractedString.substring(size, size + 1);
 				if (curChar.compareToIgnoreCase("\r") == 0) {
-					sllLen = Integer.parseInt(strExtractedString.substring(st,
+					nContentLength = Integer.parseInt(strExtractedString.substring(st,
 							size));
 					found = true;
 				} else if (curChar.compareTo(" ") == 0) {
@@ -122,11 +122,11 @@ public class TiddaRestServiceTemp {
 			if ((st > pr && pr != -1) || (st == -1 && pr != -1))
 				st = pr;
 
-			sllLen = sllLen + st;
-			if (sllLen > strExtractedString.length())
-				sllLen = strExtractedString.length();
+			nContentLength = nContentLength + st;
+			if (nContentLength > strExtractedString.length())
+				nContentLength = strExtractedString.length();
 			
-			String JsonString = strExtractedString.substring(st, sllLen);
+			String JsonString = strExtractedString.substring(st, nContentLength);
 			try {
 				jObj = new JSONObject(JsonString);
 				if (jObj != null) {

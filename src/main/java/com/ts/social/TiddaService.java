@@ -128,7 +128,7 @@ public class TiddaService
 		try
 		{
 	        method = METHOD;		
-	        InetAddress addr = InetAddress.getByName("" + hostname );
+	        InetAddress addr = InetAddress.getByName(hostname);
 	        Socket socket = new Socket(addr, port);
 	        BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
 	        // Send headers
@@ -263,7 +263,6 @@ public class TiddaService
 		}
 		catch(Exception ex)
 		{
-			ex.toString();
 		}
 		this.service = service_old;
 	}

@@ -260,7 +260,6 @@ public class TiddaService1
 		}
 		catch(Exception ex)
 		{
-			ex.toString();
 		}
 		this.service = service_old;
 	}

@@ -381,7 +381,7 @@ public class TiddaUser1 extends TiddaRestService{
 		public boolean bVisited; // use for matching
 		public int index; //current index
 	};
-	public void getCrossAds(Activity _act,String code,String con,int ver){
+	public void getCrossAds(Activity _act,String country,String stamp,int orientation){
 		
 		SharedPreferences prefs = _act.getSharedPreferences("crossad", Context.MODE_PRIVATE);
     	SharedPreferences.Editor edit = prefs.edit();
@@ -391,9 +391,9 @@ public class TiddaUser1 extends TiddaRestService{
 		  JSONObject jsonobj = new JSONObject();
 		  try {
 			  jsonobj.put("code", _act.getPackageName());
-			  jsonobj.put("con", code);
-		      jsonobj.put("stamp", con);
-		      jsonobj.put("orient", ver);
+			  jsonobj.put("con", country);
+		      jsonobj.put("stamp", stamp);
+		      jsonobj.put("orient", orientation);
 		      jsonobj.put("ver", games.DownloadStore);
 		      
 		  } catch (JSONException e) {
@@ -443,7 +443,7 @@ public class TiddaUser1 extends TiddaRestService{
 						 
 						 JSONObject jsonItem = list.getJSONObject(i);
 						 String url1 = jsonItem.getString("url");
-						 crossAdItem matchedItem = (crossAdItem)htAds.get(url1);
+						 crossAdItem matchedItem = htAds.get(url1);
 						 if(matchedItem != null)
 						 {
 							 matchedItem.bVisited = true;
@@ -464,7 +464,7 @@ public class TiddaUser1 extends TiddaRestService{
 							Object[] objs = htAds.keySet().toArray();
 							crossAdItem item = null;
 							for(int k = 0 ; k < objs.length; k++){
-								item = (crossAdItem)htAds.get((String)objs[k]);
+								item = htAds.get(objs[k]);
 								if(item != null && item.bVisited == false)
 									break;								
 							}
@@ -481,10 +481,10 @@ public class TiddaUser1 extends TiddaRestService{
 								int index1 = item.index;
 								String jsonKey = "crossadjson" + index1;
 								String json1 = prefs.getString(jsonKey, "");
-								String v = folder + image;
+								String imagePath = folder + image;
 								try
 								{
-									TiddaUtility.SaveImageFromWeb(item.image,v);
+									TiddaUtility.SaveImageFromWeb(item.image,imagePath);
 									
 									Crosspromotion.htJson.put(jsonKey, json1);
 									Log.d("Tidda ADS crossadjson " + index1,jsonItem.toString());
@@ -503,8 +503,6 @@ public class TiddaUser1 extends TiddaRestService{
 				}
 				/////////////////////////////////////////////////////////////
 				edit.putString("stamp", jsonobj1.getString("stamp"));
-				// how frequently need to call server
-				int refTime = prefs.getInt("reftime", jsonobj1.getInt("reftime"));
 				
 		  }
 		  else
