@@ -192,7 +192,7 @@ public class NGService extends TiddaRestService {
 				joData.put("gid", gid);
 				joData.put("pid", pid);
 				joData.put("data", data);
-				joData.put("np", new Integer(np));
+				joData.put("np", np);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -325,14 +325,14 @@ public class NGamesActivity extends Activity  implements ILoginUpdate {
 
 
     		for (int i = 0; i < rms.size(); i++) {
-    			TiddaNG.room rm = (TiddaNG.room)rms.get(i);
+    			TiddaNG.room rm = rms.get(i);
 
     			final RadioButton rd = new RadioButton(activity);
     			rd.setOnClickListener(new OnClickListener() {
     				public void onClick(View v) {
     					// Tapping a room records its rid as gameid; the Table button reads the
     					// checked radio button directly instead.
-    					gameid = (String)v.getTag().toString();
+    					gameid = v.getTag().toString();
     				}
     			});
     			rd.setText(rm.name + " (" + rm.tables + ")");
@@ -490,7 +490,7 @@ public class NGamesActivity extends Activity  implements ILoginUpdate {
     			      int selectedId = grp.getCheckedRadioButtonId();    	   
     			      // The radio button is looked up through the activity's view tree;
     			      // showRoomGames uses the dialog's tree instead.
-    			      final RadioButton r =  (RadioButton) findViewById(selectedId);
+    			      final RadioButton r =  findViewById(selectedId);
     			      if (r != null) {
     			    	  final String gid = r.getTag().toString();
     			    	  final TiddaNG game = new TiddaNG();
@@ -574,14 +574,14 @@ public class NGamesActivity extends Activity  implements ILoginUpdate {
     	LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(grp);
     	 
     	for (int i = 0; i < games.size(); i++) {
-    		TiddaNG.roomGames gm = (TiddaNG.roomGames)games.get(i);
+    		TiddaNG.roomGames gm = games.get(i);
     		
     		final RadioButton rd = new RadioButton(activity);
     		rd.setOnClickListener(new OnClickListener() {
     			public void onClick(View v) {
     				// Tapping a table stores its gid in pidTo; Join reads the checked button
     				// instead.
-    				pidTo = (String)v.getTag().toString();
+    				pidTo = v.getTag().toString();
     			}
     		});
     		String szText = " (" + gm.players + ")";
@@ -626,7 +626,7 @@ public class NGamesActivity extends Activity  implements ILoginUpdate {
     	btJoin.setOnClickListener(new OnClickListener() {
     		public void onClick(View vv) {
     			int selectedId = grp.getCheckedRadioButtonId();    	   
-    			final RadioButton r =  (RadioButton) dlg.findViewById(selectedId);
+    			final RadioButton r =  dlg.findViewById(selectedId);
     			if (r != null) {
     				final String gid = r.getTag().toString();
     				final String gameName = r.getText().toString();
@@ -730,12 +730,12 @@ public class NGamesActivity extends Activity  implements ILoginUpdate {
     	LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(grp);
     	
     	for (int i = 0; i < players.size(); i++) {
-    		TiddaNG.player pl = (TiddaNG.player)players.get(i);
+    		TiddaNG.player pl = players.get(i);
     		
     		final RadioButton rd = new RadioButton(activity);
     		rd.setOnClickListener(new OnClickListener() {
     			public void onClick(View v) {
-    				pidTo = (String)v.getTag().toString();
+    				pidTo = v.getTag().toString();
     			}
     		});
     		rd.setText(pl.name);
@@ -780,7 +780,7 @@ public class NGamesActivity extends Activity  implements ILoginUpdate {
     			// Close doubles as the selection step: if a player is checked, that pid is handed
     			// to the game before the dialog closes.
     			int selectedId = grp.getCheckedRadioButtonId();    	   
-    			final RadioButton r =  (RadioButton) dlg.findViewById(selectedId);
+    			final RadioButton r =  dlg.findViewById(selectedId);
     			if (r != null) {
     				pidTo = r.getTag().toString();
     				gameInterface.playerSelected(gameid, pidTo);
@@ -1329,7 +1329,7 @@ public class NGamesActivity extends Activity  implements ILoginUpdate {
     	btUnjoinPlayer.setOnClickListener(new OnClickListener() {
     		public void onClick(View arg0) {
     			int selectedId = grp.getCheckedRadioButtonId();    	   
-    		    final RadioButton r =  (RadioButton) dlg.findViewById(selectedId);
+    		    final RadioButton r =  dlg.findViewById(selectedId);
     		    if (r != null) {
     		    	final String pid = r.getTag().toString();
     		    	// The selected pid is matched case-insensitively against the current players.

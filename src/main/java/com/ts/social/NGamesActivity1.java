@@ -471,7 +471,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate {
 	           int selectedId = grp.getCheckedRadioButtonId();
 	           // The checked button is looked up in the activity's content view, where grp lives.
 	           // No selection returns null and nothing happens.
-	           final RadioButton radioButton = (RadioButton) findViewById(selectedId);
+	           final RadioButton radioButton = findViewById(selectedId);
 	           if(radioButton!=null){	        	   
 	        	   final String gameid=radioButton.getTag().toString();
 	        	   final NGService service=new NGService();
@@ -589,7 +589,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate {
 			   int selectedId = grp.getCheckedRadioButtonId();
 		       // The grid lives inside the dialog, so the lookup goes through dlg and not through
 		       // the activity.
-		       final RadioButton radioButton = (RadioButton) dlg.findViewById(selectedId);
+		       final RadioButton radioButton = dlg.findViewById(selectedId);
 		       if(radioButton!=null){
 		       final String pidTo=radioButton.getTag().toString();
 		       final String gameName=radioButton.getText().toString();
@@ -727,7 +727,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate {
 			@Override
 			public void onClick(View v) {
 					int selectedId = grp.getCheckedRadioButtonId();
-			        final RadioButton radioButton = (RadioButton) dlg.findViewById(selectedId);
+			        final RadioButton radioButton = dlg.findViewById(selectedId);
 			        if(radioButton!=null)
 			        {
 			           //join the selected game
@@ -1235,7 +1235,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate {
 			@Override
 			public void onClick(View v) {				
 				int selectedId = grp.getCheckedRadioButtonId();
-		        final RadioButton radioButton = (RadioButton) dlg.findViewById(selectedId);
+		        final RadioButton radioButton = dlg.findViewById(selectedId);
 		        if(radioButton!=null)
 		        {
 		           //unjoin the selected player

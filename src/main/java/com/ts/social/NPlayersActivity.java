@@ -375,7 +375,7 @@ public class NPlayersActivity extends Activity implements ILoginUpdate {
 				// With no player selected the checked id matches no view, so rb is null and no
 				// dialog opens.
 				int i = grp.getCheckedRadioButtonId();
-				RadioButton rb = (RadioButton) activity.findViewById(i);
+				RadioButton rb = activity.findViewById(i);
 				if (rb == null)
 					return;
 
