@@ -52,22 +52,22 @@ public class TiddaScore extends TiddaService {
 	
 	public void adStatus(String appName) {
 		try {
-			xmldata = new String(
+			xmldata =
 					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><AuthenticationHeader xmlns=\"http://tempuri.org/\"><Username xsi:type=\"xsd:string\">"
 							+ "YOUR_USERNAME"
 							+ "</Username><Password xsi:type=\"xsd:string\">"
 							+ "YOUR_PASSWORD"
 							+ "</Password></AuthenticationHeader></soap:Header><soap:Body><getSettings xmlns=\"http://tempuri.org/\"><name xsi:type=\"xsd:string\">"
-							+ escapeXml(appName) + "</name></getSettings></soap:Body></soap:Envelope>");
+							+ escapeXml(appName) + "</name></getSettings></soap:Body></soap:Envelope>";
 			getData(new parseHandlerSettings(), "getSettings");
 		} catch (Exception ex) {
 
 		}
 	}
 
-	public void getMyRank(String devId, String game, int timek, String time) {
+	public void getMyRank(String devId, String game, int asc, String time) {
 		try {
-			xmldata = new String(
+			xmldata =
 					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><AuthenticationHeader xmlns=\"http://tempuri.org/\"><Username xsi:type=\"xsd:string\">"
 							+ "YOUR_USERNAME"
 							+ "</Username><Password xsi:type=\"xsd:string\">"
@@ -77,9 +77,9 @@ public class TiddaScore extends TiddaService {
 							+ "</devID><game xsi:type=\"xsd:string\">"
 							+ escapeXml(game)
 							+ "</game><asc xsi:type=\"xsd:int\">"
-							+ timek
+							+ asc
 							+ "</asc><report xsi:type=\"xsd:string\">"
-							+ escapeXml(time) + "</report></getRank1></soap:Body></soap:Envelope>");
+							+ escapeXml(time) + "</report></getRank1></soap:Body></soap:Envelope>";
 			getData(new parseHandlerMyRank(), "getRank1");
 		} catch (Exception ex) {
 
@@ -89,7 +89,7 @@ public class TiddaScore extends TiddaService {
 	public void updateScore(String devId, String game, String playerName,
 			float score, String state, String country) {
 		try {
-			xmldata = new String(
+			xmldata =
 					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><AuthenticationHeader xmlns=\"http://tempuri.org/\"><Username xsi:type=\"xsd:string\">"
 							+ "YOUR_USERNAME"
 							+ "</Username><Password xsi:type=\"xsd:string\">"
@@ -106,7 +106,7 @@ public class TiddaScore extends TiddaService {
 							+ escapeXml(state)
 							+ "</city><country xsi:type=\"xsd:string\">"
 							+ escapeXml(country)
-							+ "</country></updateScoreDevid></soap:Body></soap:Envelope>");
+							+ "</country></updateScoreDevid></soap:Body></soap:Envelope>";
 			getData(new parseHandlerMethodSucess(), "updateScoreDevid");
 		} catch (Exception ex) {
 
@@ -115,7 +115,7 @@ public class TiddaScore extends TiddaService {
 
 	public void getTopScorer(String game, int top, int asc, String time) {
 		try {
-			xmldata = new String(
+			xmldata =
 					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><AuthenticationHeader xmlns=\"http://tempuri.org/\"><Username xsi:type=\"xsd:string\">"
 							+ "YOUR_USERNAME"
 							+ "</Username><Password xsi:type=\"xsd:string\">"
@@ -128,7 +128,7 @@ public class TiddaScore extends TiddaService {
 							+ asc
 							+ "</asc><report xsi:type=\"xsd:string\">"
 							+ escapeXml(time)
-							+ "</report></getTopScorer1></soap:Body></soap:Envelope>");
+							+ "</report></getTopScorer1></soap:Body></soap:Envelope>";
 			getData(new parseHandlerTopScore(), "getTopScorer1");
 		} catch (Exception ex) {
 
@@ -137,7 +137,7 @@ public class TiddaScore extends TiddaService {
 
 	public void recoverScore(String game, String Devid, String passwordmode) {
 		try {
-			xmldata = new String(
+			xmldata =
 					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><AuthenticationHeader xmlns=\"http://tempuri.org/\"><Username xsi:type=\"xsd:string\">"
 							+ "YOUR_USERNAME"
 							+ "</Username><Password xsi:type=\"xsd:string\">"
@@ -148,7 +148,7 @@ public class TiddaScore extends TiddaService {
 							+ escapeXml(Devid)
 							+ "</devID><passwd xsi:type=\"xsd:string\">"
 							+ escapeXml(passwordmode)
-							+ "</passwd></getScore></soap:Body></soap:Envelope>");
+							+ "</passwd></getScore></soap:Body></soap:Envelope>";
 			getData(new parseHandlerScoreRecover(), "getScore");
 		} catch (Exception ex) {
 
@@ -157,7 +157,7 @@ public class TiddaScore extends TiddaService {
 
 	public void updatePassword(String game, String Devid, String passwordmode) {
 		try {
-			xmldata = new String(
+			xmldata =
 					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><AuthenticationHeader xmlns=\"http://tempuri.org/\"><Username xsi:type=\"xsd:string\">"
 							+ "YOUR_USERNAME"
 							+ "</Username><Password xsi:type=\"xsd:string\">"
@@ -168,7 +168,7 @@ public class TiddaScore extends TiddaService {
 							+ escapeXml(Devid)
 							+ "</devID><passwd xsi:type=\"xsd:string\">"
 							+ escapeXml(passwordmode)
-							+ "</passwd></updatePasswd></soap:Body></soap:Envelope>");
+							+ "</passwd></updatePasswd></soap:Body></soap:Envelope>";
 			getData(new parseHandlerScoreRecover(), "updatePasswd");
 		} catch (Exception ex) {
 
@@ -179,7 +179,7 @@ public class TiddaScore extends TiddaService {
 			String playerName, float score, String state, String country,
 			String chNo) {
 		try {
-			xmldata = new String(
+			xmldata =
 					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><AuthenticationHeader xmlns=\"http://tempuri.org/\"><Username xsi:type=\"xsd:string\">"
 							+ "YOUR_USERNAME"
 							+ "</Username><Password xsi:type=\"xsd:string\">"
@@ -198,7 +198,7 @@ public class TiddaScore extends TiddaService {
 							+ escapeXml(country)
 							+ "</country><chNo>"
 							+ escapeXml(chNo)
-							+ "</chNo></updateChallengeScore></soap:Body></soap:Envelope>");
+							+ "</chNo></updateChallengeScore></soap:Body></soap:Envelope>";
 			getData(new parseHandlerMethodSucess(), "updateChallengeScore");
 		} catch (Exception ex) {
 
@@ -207,31 +207,31 @@ public class TiddaScore extends TiddaService {
 
 	public void getChallengeTopScorer(String game, int top, int asc, short chNo) {
 		try {
-			xmldata = new String(
+			xmldata =
 					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><AuthenticationHeader xmlns=\"http://tempuri.org/\"><Username>"
 							+ "YOUR_USERNAME"
 							+ "</Username><Password>"
 							+ "YOUR_PASSWORD"
 							+ "</Password></AuthenticationHeader></soap:Header><soap:Body><getChallengeTopScorer xmlns=\"http://tempuri.org/\"><name>"
 							+ escapeXml(game) + "</name><count>" + top + "</count><asc>" + asc + "</asc><chNo>" + chNo
-							+ "</chNo></getChallengeTopScorer></soap:Body></soap:Envelope>");
+							+ "</chNo></getChallengeTopScorer></soap:Body></soap:Envelope>";
 			getData(new parseHandlerTopScore(), "getChallengeTopScorer");
 		} catch (Exception ex) {
 
 		}
 	}
 
-	public void getMyChallengeRank(String devId, String game, int timek,
+	public void getMyChallengeRank(String devId, String game, int asc,
 			String time) {
 		try {
-			xmldata = new String(
+			xmldata =
 					"<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><AuthenticationHeader xmlns=\"http://tempuri.org/\"><Username>"
 							+ "YOUR_USERNAME"
 							+ "</Username><Password>"
 							+ "YOUR_PASSWORD"
 							+ "</Password></AuthenticationHeader></soap:Header><soap:Body><getChallengeRank xmlns=\"http://tempuri.org/\"><devID>"
-							+ escapeXml(devId) + "</devID><game>" + escapeXml(game) + "</game><asc>" + timek + "</asc><report>" + escapeXml(time)
-							+ "</report></getChallengeRank></soap:Body></soap:Envelope>");
+							+ escapeXml(devId) + "</devID><game>" + escapeXml(game) + "</game><asc>" + asc + "</asc><report>" + escapeXml(time)
+							+ "</report></getChallengeRank></soap:Body></soap:Envelope>";
 			getData(new parseHandlerChallengeRank(), "getChallengeRank");
 		} catch (Exception ex) {
 

@@ -52,14 +52,14 @@ public class scoreMain extends TabActivity {
 	public static ScoreRecoverListner listner=null;
 	public static ScoreListner scoreListner = null;
 	
-	public static void setParams(String dpPath, String gameTitle,String game_name, Context con, ScoreRecoverListner mylistner, ScoreListner scoreListnerInterface)
+	public static void setParams(String dbPath, String gameTitle,String game_name, Context con, ScoreRecoverListner mylistner, ScoreListner scoreListnerInterface)
 	{
 		context = con;
 		gameName = game_name;
 		listner=mylistner;
 		scoreListner = scoreListnerInterface;
 		
-		DBPath=dpPath;
+		DBPath=dbPath;
 		usageDB.dbPath = DBPath;
 		
 		getUniqueID();
@@ -73,8 +73,6 @@ public class scoreMain extends TabActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,     
                  									WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		
-		getResources();
 		
 		TabHost tabHost = getTabHost();
 		// Initialize Score Database.
