@@ -40,8 +40,7 @@ public class Crosspromotion {
 		
 		if(jsonStr.compareTo("")!=0){
 			try {
-				JSONObject jObj = null;
-				jObj = new JSONObject(jsonStr);
+				JSONObject jObj = new JSONObject(jsonStr);
 				return jObj.getString("url");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -160,10 +159,10 @@ public class Crosspromotion {
 			return;
 		
 		  AssetManager assetManager = act.getAssets(); 
-		  InputStream inButt=null; 
+		  InputStream inAsset=null; 
 		  try { 
-		  inButt = assetManager.open(filename); 
-		  BufferedInputStream in = new BufferedInputStream(inButt); 
+		  inAsset = assetManager.open(filename); 
+		  BufferedInputStream in = new BufferedInputStream(inAsset); 
 		   
 		   
 		  FileOutputStream out = new FileOutputStream(outFile); 
@@ -228,10 +227,10 @@ public class Crosspromotion {
 			return;
 		
 		  AssetManager assetManager = act.getAssets(); 
-		  InputStream inButt=null; 
+		  InputStream inAsset=null; 
 		  try { 
-		  inButt = assetManager.open(filename); 
-		  BufferedInputStream in = new BufferedInputStream(inButt); 
+		  inAsset = assetManager.open(filename); 
+		  BufferedInputStream in = new BufferedInputStream(inAsset); 
 		   
 		   
 		  FileOutputStream out = new FileOutputStream(outFile); 

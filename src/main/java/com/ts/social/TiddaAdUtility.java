@@ -109,11 +109,11 @@ public class TiddaAdUtility {
 
         // Works on a snapshot of the keys, so the loop walks a fixed array rather than the live
         // key set.
-        Object[] dd = TiddaAds.adList.keySet().toArray();
+        Object[] keys = TiddaAds.adList.keySet().toArray();
 
 
-        for (int i = 0; i < dd.length; i++) {
-            TiddaAds ads = TiddaAds.adList.get(dd[i].toString());
+        for (int i = 0; i < keys.length; i++) {
+            TiddaAds ads = TiddaAds.adList.get(keys[i].toString());
             if (bFlag_) {
                 ads.resumeAd();
             } else {
@@ -376,7 +376,6 @@ public class TiddaAdUtility {
      * cache at most once per call.
      */
     private boolean showFSAd(int nFSAd, int bShow[], int bRequest[]) {
-        boolean dd = false;
         switch (nFSAd) {
 
             case 1:
@@ -440,7 +439,7 @@ public class TiddaAdUtility {
                 }
                 break;
         }
-        return dd;
+        return false;
     }
 
     int currentIndex = 0;
@@ -517,7 +516,7 @@ public class TiddaAdUtility {
                     break;
                 }
                 // Setting i to -1 lets the loop's i++ wrap the scan back to index 0.
-                if (i == listFSAds.size() - 1) i = 0 - 1;
+                if (i == listFSAds.size() - 1) i = -1;
             }
             nAd++;
             if (nAd > listFSAds.size() - 1) nAd = 0;
@@ -725,7 +724,6 @@ public class TiddaAdUtility {
      * default branch it stops before Facebook when bZeroParkAd is set.
      */
     private boolean showFSAd_1(int nFSAd, int bShow[], int bRequest[]) {
-        boolean dd = false;
         switch (nFSAd) {
 
             case 1:
@@ -801,7 +799,7 @@ public class TiddaAdUtility {
                 break;
 
         }
-        return dd;
+        return false;
     }
     /**
      * Same rotation as ShowFSAd4 without the adFlag switch. listFSAds must not be empty. bShow and
@@ -837,7 +835,7 @@ public class TiddaAdUtility {
                     nAd = i;
                     break;
                 }
-                if (i == listFSAds.size() - 1) i = 0 - 1;
+                if (i == listFSAds.size() - 1) i = -1;
             }
             nAd++;
             if (nAd > listFSAds.size() - 1) nAd = 0;

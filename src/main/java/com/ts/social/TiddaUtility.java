@@ -148,7 +148,7 @@ public class TiddaUtility {
 
 			Notification n = builder.build();
 
-		NotificationManager nm = (NotificationManager) _this.getSystemService(_this.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) _this.getSystemService(Context.NOTIFICATION_SERVICE);
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 		try
 		{
@@ -220,7 +220,6 @@ public class TiddaUtility {
 			 Log.d("Tidda", "Error: external storage is read only.");
 		    }
 		 
-		 path = path + "/files";
 		path = _act.getFilesDir().getAbsoluteFile().toString();
 	   
 		 Log.d("Tidda",path);
@@ -241,9 +240,7 @@ public class TiddaUtility {
 			byte[] modulusDecoded = Base64.decode(key);
 			// fixed public exponent 65537
 			byte[] exponentDecoded = Base64.decode("AQAB");
-			BigInteger modulusRetrieved = new BigInteger(1, modulusDecoded); // create
-																					// a
-																					// BigInteger
+			BigInteger modulusRetrieved = new BigInteger(1, modulusDecoded);
 			BigInteger exponentRetrieved = new BigInteger(1, exponentDecoded);
 
 			RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulusRetrieved,
@@ -324,8 +321,8 @@ public static String Decrypt(String text, String keyS, String expo) {
 	
 	public static boolean isReadStorageAllowed(Activity _act) {
         //Getting the permission status
-		final String permissionStatus = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        int result = ContextCompat.checkSelfPermission(_act, permissionStatus);
+		final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        int result = ContextCompat.checkSelfPermission(_act, permission);
 
         //If permission is granted returning true
         if (result == PackageManager.PERMISSION_GRANTED)
@@ -337,10 +334,10 @@ public static String Decrypt(String text, String keyS, String expo) {
 	
 	public static void requestStoragePermission(Activity _act) {
 
-		final String permissionStatus = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+		final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 	        // only ask when no rationale needs to be shown
-	        if (!ActivityCompat.shouldShowRequestPermissionRationale(_act, permissionStatus)) {
-	    			     ActivityCompat.requestPermissions(_act,new String[]{permissionStatus},23);	    			
+	        if (!ActivityCompat.shouldShowRequestPermissionRationale(_act, permission)) {
+	    			     ActivityCompat.requestPermissions(_act,new String[]{permission},23);	    			
 	        }
 	    }
 }
