@@ -88,7 +88,7 @@ public class GameScore {
 			
 			BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
 
-			wr.write("POST "+"/gameservice.asmx"+" HTTP/1.1\r\n");
+			wr.write("POST /gameservice.asmx HTTP/1.1\r\n");
 			wr.write("Host: scorehub.example\r\n");
 			wr.write("Content-Length: " + soapRequest.getBytes("UTF-8").length + "\r\n");
 			wr.write("Content-Type: text/xml; charset=\"utf-8\"\r\n");
@@ -152,7 +152,7 @@ public class GameScore {
 		}
 	}
 	
-	public void getTopScorer(String gameKey, int position, int plCount)
+	public void getTopScorer(String gameKey, int count, int asc)
 	{
 		String soapRequest="",soapResponse =""; 
 
@@ -167,8 +167,8 @@ public class GameScore {
        			 "</soap:Header>" +
        			 "<soap:Body><getTopScorer xmlns=\"http://tempuri.org/\">" +
        			 "<name xsi:type=\"xsd:string\">"+escapeXml(gameKey)+"</name>" +
-       			 "<count xsi:type=\"xsd:int\">"+position+"</count>" +
-       			 "<asc xsi:type=\"xsd:int\">"+plCount+"</asc>" +
+       			 "<count xsi:type=\"xsd:int\">"+count+"</count>" +
+       			 "<asc xsi:type=\"xsd:int\">"+asc+"</asc>" +
        			 "</getTopScorer>" +
        			 "</soap:Body></soap:Envelope>";
 			
@@ -178,7 +178,7 @@ public class GameScore {
 			
 			BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
 
-			wr.write("POST "+"/gameservice.asmx"+" HTTP/1.1\r\n");
+			wr.write("POST /gameservice.asmx HTTP/1.1\r\n");
 			wr.write("Host: scorehub.example\r\n");
 			wr.write("Content-Length: " + soapRequest.getBytes("UTF-8").length + "\r\n");
 			wr.write("Content-Type: text/xml; charset=\"utf-8\"\r\n");

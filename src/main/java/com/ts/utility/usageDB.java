@@ -50,7 +50,7 @@ public class usageDB
 	
 	static List<String> recID = new ArrayList<String>();
 	
-	static String CREATE_TABLE_FEEDS = "create table keyvalue (id integer primary key autoincrement, key text not null, value text not null);";
+	static String CREATE_TABLE_KEYVALUE = "create table keyvalue (id integer primary key autoincrement, key text not null, value text not null);";
 	
 	public static String dbPath ;
 	
@@ -153,7 +153,7 @@ public class usageDB
 			catch(SQLiteException e)
 			{
 				// table is missing: create it and store the default value
-				db.execSQL(CREATE_TABLE_FEEDS);
+				db.execSQL(CREATE_TABLE_KEYVALUE);
 				ans = addNewRecord(db, key, defValue);
 			}
 			
